@@ -1,0 +1,24 @@
+package dev.galranex.pipster.compat.permissions;
+
+import dev.galranex.pipster.PipsterPermissions;
+
+import me.lucko.fabric.api.permissions.v0.Permissions;
+
+/**
+ * fabric-permissions-api consumer: installs a permission tool that checks
+ * {@code pipster.<node>} nodes.
+ */
+public final class FabricPermissionsCompat {
+    private FabricPermissionsCompat() {
+    }
+
+    /**
+     * Every Pipster permission check goes to fabric-permissions-api as "pipster.<node>", with fb
+     * passed through as the default result.
+     */
+    public static void init() {
+        PipsterPermissions.installTool(
+                (p, node, fb) -> Permissions.check(p,
+                        "pipster." + node, fb));
+    }
+}
