@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update tag sent to clients.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final BlockEntityType<?> type;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
+        this.pos = pos;
+        this.type = type;
+        this.tag = tag;
+    }
+
+    public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
+        Level level = blockEntity.getLevel();
+        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(),
+                blockEntity.getUpdateTag(level == null ? null : level.registryAccess()));
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleBlockEntityData(this);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's TagKey: names a tag ("#ns:path") of one registry.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+        return new TagKey<>(registry, location);
+    }
+
+    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
+        return registry == registryKey;
+    }
+
+    @Override
+    public String toString() {
+        return "TagKey[" + registry.identifier() + " / " + location + "]";
+    }
+}

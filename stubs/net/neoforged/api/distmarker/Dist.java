@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's Dist: the physical side a game runs on.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
