@@ -221,8 +221,11 @@ public class MinecraftServer implements Executor {
                         continue;
                     }
                     if (command.equals("stop") || command.equals("/stop")) {
-                        LOGGER.info("Stopping the server");
-                        halt(false);
+                        // Queued like any command, so the ones typed before it still run.
+                        execute(() -> {
+                            LOGGER.info("Stopping the server");
+                            halt(false);
+                        });
                         return;
                     }
                     execute(() -> commands.performPrefixedCommand(createCommandSourceStack(), command));

@@ -30,8 +30,10 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.impl.base.FabricServerHooks;
+import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -55,6 +57,9 @@ public final class FabricLoaderImpl implements FabricLoader {
             "ftbteams", "dev.ftb.mods.ftbteams.api.FTBTeamsAPI",
             "ftblibrary", "dev.ftb.mods.ftblibrary.math.ChunkDimPos",
             "openpartiesandclaims", "xaero.pac.common.server.api.OpenPACServerAPI");
+
+    /** Entry classes of stand-in mods (no metadata of their own), run after the mods' own entry points. */
+    private static final List<String> STAND_IN_ENTRIES = List.of("snownee.jade.fabric.JadeFabric");
 
     /** A mod read from its fabric.mod.json. */
     public record ModEntry(String id, String version, Map<String, List<String>> entrypoints) {
@@ -91,13 +96,24 @@ public final class FabricLoaderImpl implements FabricLoader {
         for (ModEntry mod : found) names.add(mod.id() + " " + mod.version());
         LOGGER.info("Loading {} mod(s) for the {}: {}", found.size(), env.name().toLowerCase(), String.join(", ", names));
         MinecraftServer.LISTENERS.add(new FabricServerHooks());
+        ServerGamePacketListenerImpl.PAYLOAD_HANDLERS.add(ServerNetworkingImpl::receive);
         for (ModInitializer initializer : getEntrypoints("main", ModInitializer.class)) {
             initializer.onInitialize();
         }
+        List<Object> standIns = new ArrayList<>();
+        for (String name : STAND_IN_ENTRIES) {
+            try {
+                standIns.add(instance("stand-in", name));
+            } catch (IllegalStateException e) {
+                if (!(e.getCause() instanceof ClassNotFoundException)) throw e; // else that mod is not here
+            }
+        }
+        for (Object o : standIns) if (o instanceof ModInitializer m) m.onInitialize();
         if (env == EnvType.CLIENT) {
             for (ClientModInitializer initializer : getEntrypoints("client", ClientModInitializer.class)) {
                 initializer.onInitializeClient();
             }
+            for (Object o : standIns) if (o instanceof ClientModInitializer c) c.onInitializeClient();
         }
         return true;
     }
