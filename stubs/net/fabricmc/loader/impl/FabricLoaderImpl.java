@@ -32,7 +32,6 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.impl.base.FabricServerHooks;
 import net.fabricmc.fabric.impl.networking.ServerNetworkingImpl;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,7 +94,7 @@ public final class FabricLoaderImpl implements FabricLoader {
         List<String> names = new ArrayList<>();
         for (ModEntry mod : found) names.add(mod.id() + " " + mod.version());
         LOGGER.info("Loading {} mod(s) for the {}: {}", found.size(), env.name().toLowerCase(), String.join(", ", names));
-        MinecraftServer.LISTENERS.add(new FabricServerHooks());
+        FabricServerHooks.install();
         ServerGamePacketListenerImpl.PAYLOAD_HANDLERS.add(ServerNetworkingImpl::receive);
         for (ModInitializer initializer : getEntrypoints("main", ModInitializer.class)) {
             initializer.onInitialize();

@@ -2,13 +2,20 @@
 // packet listener (connection), menus it opens and permissions from the server's op list.
 package net.minecraft.server.level;
 
+import java.util.List;
 import java.util.OptionalInt;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
@@ -17,9 +24,22 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
+    /**
+     * Loader hooks giving the opening data of a menu opened without any (the real loaders patch
+     * openMenu); a hook returns null for providers that are not its own.
+     */
+    public static final List<OpeningData> OPENING_DATA = new CopyOnWriteArrayList<>();
+
+    @FunctionalInterface
+    public interface OpeningData {
+        Consumer<RegistryFriendlyByteBuf> of(ServerPlayer player, MenuProvider provider, AbstractContainerMenu menu);
+    }
+
     private final MinecraftServer server;
     private ClientInformation clientInformation;
     private GameType gameType;
@@ -91,10 +111,33 @@ public class ServerPlayer extends Player {
         return openMenu(provider, null);
     }
 
+    /** Sends the open menu's slots to the client as they change. */
+    private final ContainerSynchronizer synchronizer = new ContainerSynchronizer() {
+        @Override
+        public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data) {
+            connection.send(new ClientboundContainerSetContentPacket(menu.containerId, menu.incrementStateId(), List.copyOf(items), carried));
+        }
+
+        @Override
+        public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), slot, stack));
+        }
+
+        @Override
+        public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+            connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(),
+                    ClientboundContainerSetSlotPacket.CARRIED_SLOT, stack));
+        }
+
+        @Override
+        public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+        }
+    };
+
     /**
-     * Opens the provider's menu under a fresh container id. {@code extraData} writes the data the
-     * client's menu factory reads; it is written into a registry-aware buffer as the real
-     * open-screen packet would carry it.
+     * Opens the provider's menu under a fresh container id. {@code extraData} (else a loader hook's)
+     * writes the data the client's menu factory reads; it travels in the open-screen packet to the
+     * client, which then gets the menu's slots as they change.
      */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) {
@@ -108,15 +151,38 @@ public class ServerPlayer extends Player {
         if (menu == null) {
             return OptionalInt.empty();
         }
+        for (int i = 0; extraData == null && i < OPENING_DATA.size(); i++) {
+            extraData = OPENING_DATA.get(i).of(this, provider, menu);
+        }
+        byte[] data = null;
         if (extraData != null) {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
             try {
                 extraData.accept(buf);
+                data = ByteBufUtil.getBytes(buf);
             } finally {
                 buf.release();
             }
         }
         containerMenu = menu;
+        if (connection != null) {
+            connection.send(new ClientboundOpenScreenPacket(id, menu.getType(), provider.getDisplayName(), data));
+            menu.setSynchronizer(synchronizer);
+        }
         return OptionalInt.of(id);
+    }
+
+    /** Closes the menu and the client's screen of it. */
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null && connection != null) {
+            connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
+        }
+        doCloseContainer();
+    }
+
+    /** Closes the menu without telling the client (which closed its screen itself). */
+    public void doCloseContainer() {
+        super.closeContainer();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's play-phase link; it attaches
-// itself to the player as `connection`, hands outgoing packets to the player's Connection and
-// passes mod payloads from the client to the loaders' handlers.
+// itself to the player as `connection`, hands outgoing packets to the player's Connection, passes
+// mod payloads from the client to the loaders' handlers, and plays the client's item uses on blocks
+// and menu clicks and closes.
 package net.minecraft.server.network;
 
 import java.util.Collection;
@@ -15,9 +16,19 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -73,6 +84,49 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
             }
         }
         LOGGER.warn("Unknown custom payload {} from {}", payload.type().id(), player.getGameProfile().name());
+    }
+
+    /** Game packets are handled on the server thread; one arriving elsewhere is queued there. */
+    private boolean onServerThread(Runnable handle) {
+        if (server.isSameThread()) return true;
+        server.execute(handle);
+        return false;
+    }
+
+    /** As the game does: the block's reaction to the held item, then to an empty hand, then the item's own use. */
+    @Override
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        if (!onServerThread(() -> handleUseItemOn(packet))) return;
+        BlockHitResult hit = packet.hitResult();
+        InteractionHand hand = packet.hand();
+        ItemStack stack = player.getItemInHand(hand);
+        BlockState state = player.level().getBlockState(hit.getBlockPos());
+        boolean bypass = player.isSecondaryUseActive()
+                && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        if (!bypass) {
+            InteractionResult result = state.useItemOn(stack, player.level(), player, hand, hit);
+            if (result.consumesAction()) return;
+            if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND
+                    && state.useWithoutItem(player.level(), player, hit).consumesAction()) return;
+        }
+        if (!stack.isEmpty()) stack.useOn(new UseOnContext(player, hand, hit));
+    }
+
+    @Override
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        if (!onServerThread(() -> handleContainerClick(packet))) return;
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || menu.containerId != packet.containerId() || !menu.stillValid(player)) return;
+        menu.clicked(packet.slot(), packet.button(), packet.clickType(), player);
+        menu.broadcastChanges();
+    }
+
+    @Override
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        if (!onServerThread(() -> handleContainerClose(packet))) return;
+        if (player.containerMenu != null && player.containerMenu.containerId == packet.containerId()) {
+            player.doCloseContainer();
+        }
     }
 
     /** Records the payload channels the client announced (its side of channel negotiation). */

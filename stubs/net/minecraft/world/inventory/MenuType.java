@@ -3,6 +3,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 
@@ -15,6 +16,11 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
+    }
+
+    /** Client side: the menu for an opened screen; plain types ignore the opening data, loaders' types read it. */
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf openingData) {
+        return create(containerId, inventory);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for FML's mod discovery: reads every META-INF/neoforge.mods.toml on the classpath and
-// scans the class files of its root with ASM (without loading them) for @Mod and @EventBusSubscriber.
+// scans its root's class files with ASM (without loading them) for @Mod, @EventBusSubscriber and class annotations.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -30,6 +30,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 public final class ModScanner {
     public static final String MODS_TOML = "META-INF/neoforge.mods.toml";
@@ -41,8 +42,9 @@ public final class ModScanner {
     public record Subscriber(String className, String modId, Set<Dist> sides) {
     }
 
-    /** One mods.toml with what its classpath root holds. */
-    public record ModFile(List<String> modIds, Map<String, String> modClasses, List<Subscriber> subscribers) {
+    /** One mods.toml with what its classpath root holds (classAnnotations: annotation class -> annotated classes). */
+    public record ModFile(List<String> modIds, Map<String, String> modClasses, List<Subscriber> subscribers,
+                          Map<String, List<String>> classAnnotations) {
     }
 
     private ModScanner() {
@@ -81,7 +83,7 @@ public final class ModScanner {
         try (InputStream in = toml.openStream()) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        ModFile file = new ModFile(modIds(text), new LinkedHashMap<>(), new ArrayList<>());
+        ModFile file = new ModFile(modIds(text), new LinkedHashMap<>(), new ArrayList<>(), new LinkedHashMap<>());
         if ("jar".equals(toml.getProtocol())) {
             JarURLConnection connection = (JarURLConnection) toml.openConnection();
             connection.setUseCaches(false);
@@ -118,6 +120,8 @@ public final class ModScanner {
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                file.classAnnotations().computeIfAbsent(Type.getType(descriptor).getClassName(),
+                        k -> new ArrayList<>()).add(className);
                 if (MOD.equals(descriptor)) {
                     return new AnnotationVisitor(Opcodes.ASM9) {
                         @Override

@@ -27,6 +27,7 @@ import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -43,6 +44,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -56,7 +58,8 @@ import org.slf4j.LoggerFactory;
  * exit 1 when one fails.
  */
 public final class Server {
-    public static final Dist DIST = Dist.DEDICATED_SERVER;
+    /** The side booted: a dedicated server, or a client (fml.startup.Client). */
+    private static Dist dist = Dist.DEDICATED_SERVER;
     private static final Logger LOGGER = LoggerFactory.getLogger("FML");
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
     private static final Map<Identifier, GameTestInstance> GAME_TESTS = new LinkedHashMap<>();
@@ -81,10 +84,16 @@ public final class Server {
         net.minecraft.server.Main.main(args);
     }
 
-    /** Loads the mods and hooks NeoForge into the game; later calls do nothing. */
-    public static synchronized void boot() {
-        if (booted) return;
+    /** Loads the mods for a dedicated server and hooks NeoForge into the game; later calls do nothing. */
+    public static void boot() {
+        boot(Dist.DEDICATED_SERVER);
+    }
+
+    /** Loads the mods for this side (its @EventBusSubscriber classes only); false when already booted. */
+    public static synchronized boolean boot(Dist side) {
+        if (booted) return false;
         booted = true;
+        dist = side;
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) loader = Server.class.getClassLoader();
         List<ModScanner.ModFile> files = ModScanner.scan(loader);
@@ -102,7 +111,7 @@ public final class Server {
             }
             for (ModScanner.Subscriber s : file.subscribers()) {
                 String owner = s.modId().isEmpty() && file.modIds().size() == 1 ? file.modIds().get(0) : s.modId();
-                if (s.sides().contains(DIST) && MOD_BUSES.containsKey(owner)) {
+                if (s.sides().contains(dist) && MOD_BUSES.containsKey(owner)) {
                     subscribe(load(s.className(), loader), MOD_BUSES.get(owner));
                 }
             }
@@ -116,9 +125,29 @@ public final class Server {
         postModBus(capabilities);
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
+        initStandIn("snownee.jade.neoforge.JadeNeoForge", dist, loader);
 
         Level.CAPABILITIES = CapabilityHooks.INSTANCE;
         MinecraftServer.LISTENERS.add(new ServerLifecycleHooks());
+        ServerGamePacketListenerImpl.PAYLOAD_HANDLERS.add(NetworkRegistry::receiveServerbound);
+        return true;
+    }
+
+    /** A stand-in mod without a mods.toml (e.g. Jade): its static init(Dist), when its class is present. */
+    public static void initStandIn(String entry, Dist dist, ClassLoader loader) {
+        Class<?> type;
+        try {
+            type = Class.forName(entry, true, loader);
+        } catch (ClassNotFoundException absent) {
+            return;
+        }
+        try {
+            type.getMethod("init", Dist.class).invoke(null, dist);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(entry + " failed to start", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs every registered game test on the server (started if needed); returns the failure count. */
@@ -128,7 +157,7 @@ public final class Server {
         return GameTestRunner.runAll(server, cases);
     }
 
-    private static <E extends Event> E postModBus(E event) {
+    public static <E extends Event> E postModBus(E event) {
         MOD_BUSES.values().forEach(bus -> bus.post(event));
         return event;
     }
@@ -167,7 +196,7 @@ public final class Server {
         Object[] args = new Object[chosen.getParameterCount()];
         for (int i = 0; i < args.length; i++) {
             Class<?> p = chosen.getParameterTypes()[i];
-            args[i] = p == IEventBus.class ? container.getEventBus() : p == ModContainer.class ? container : DIST;
+            args[i] = p == IEventBus.class ? container.getEventBus() : p == ModContainer.class ? container : dist;
         }
         try {
             chosen.setAccessible(true);

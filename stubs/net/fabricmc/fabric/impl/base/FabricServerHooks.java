@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's hooks into the server (mixins in the real thing): turns the server's lifecycle calls
-// into Fabric API events.
+// into Fabric API events, and sends extended menus' opening data.
 package net.fabricmc.fabric.impl.base;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,13 +8,25 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.CommonLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class FabricServerHooks implements MinecraftServer.Listener {
     /** The server being started, to tell a dedicated from an integrated one when commands register. */
     private volatile MinecraftServer starting;
+
+    /** Hooks Fabric API into every server of this JVM. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void install() {
+        MinecraftServer.LISTENERS.add(new FabricServerHooks());
+        ServerPlayer.OPENING_DATA.add((player, provider, menu) ->
+                provider instanceof ExtendedMenuProvider p && menu.getType() instanceof ExtendedMenuType type
+                        ? buf -> type.writeOpeningData(buf, p.getScreenOpeningData(player)) : null);
+    }
 
     @Override
     public void starting(MinecraftServer server) {

@@ -17,4 +17,16 @@ public interface ClientGamePacketListener extends PacketListener {
 
     default void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
     }
+
+    default void handleOpenScreen(ClientboundOpenScreenPacket packet) {
+    }
+
+    default void handleContainerContent(ClientboundContainerSetContentPacket packet) {
+    }
+
+    default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+    }
+
+    default void handleContainerClose(ClientboundContainerClosePacket packet) {
+    }
 }

@@ -14,4 +14,13 @@ public interface ServerGamePacketListener extends PacketListener {
 
     default void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
     }
+
+    default void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+    }
+
+    default void handleContainerClick(ServerboundContainerClickPacket packet) {
+    }
+
+    default void handleContainerClose(ServerboundContainerClosePacket packet) {
+    }
 }

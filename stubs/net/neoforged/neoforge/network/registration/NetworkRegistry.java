@@ -3,6 +3,7 @@
 package net.neoforged.neoforge.network.registration;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
@@ -12,6 +13,7 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -21,15 +23,16 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /**
- * Serverbound payloads enter through handleServerbound (from the server's packet handling or a
- * test); clientbound ones go to the client receiver, which a client installs (a dedicated server
- * has none, so they are encoded and decoded, then dropped).
+ * Serverbound payloads enter through receiveServerbound (FML boot adds it to the server's payload
+ * handlers); clientbound ones go out on the player's connection as custom payload packets.
  */
 public final class NetworkRegistry {
     static final Map<Identifier, Registration<?>> TO_SERVER = new ConcurrentHashMap<>();
     static final Map<Identifier, Registration<?>> TO_CLIENT = new ConcurrentHashMap<>();
-    /** Receives (target player, decoded payload) for clientbound payloads; null without a client. */
-    public static volatile BiConsumer<ServerPlayer, CustomPacketPayload> clientReceiver;
+    /** Takes (target player, decoded payload) for clientbound payloads: out on the player's connection. */
+    public static volatile BiConsumer<ServerPlayer, CustomPacketPayload> clientReceiver = (player, payload) -> {
+        if (player.connection != null) player.connection.send(new ClientboundCustomPayloadPacket(payload));
+    };
 
     private NetworkRegistry() {
     }
@@ -71,8 +74,7 @@ public final class NetworkRegistry {
     /** Sends a payload to a player's client. */
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
         CustomPacketPayload received = lookup(TO_CLIENT, payload).transmit(payload, player.level().registryAccess());
-        BiConsumer<ServerPlayer, CustomPacketPayload> receiver = clientReceiver;
-        if (receiver != null) receiver.accept(player, received);
+        clientReceiver.accept(player, received);
     }
 
     /** A payload that {@code player}'s client sent: decoded from its bytes, then handed to its handler. */
@@ -82,6 +84,27 @@ public final class NetworkRegistry {
         MinecraftServer server = player.level().getServer();
         T received = registration.transmit(payload, server.registryAccess());
         registration.handler().handle(received, new ServerContext(player, server));
+    }
+
+    /** Handles a client's payload when it is registered serverbound (the game's packet listener asks). */
+    public static boolean receiveServerbound(ServerPlayer player, CustomPacketPayload payload) {
+        if (!TO_SERVER.containsKey(payload.type().id())) return false;
+        handleServerbound(player, payload);
+        return true;
+    }
+
+    /** Client side: a payload from the server (already decoded) handed to its handler; false when not registered. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> boolean handleClientbound(CustomPacketPayload payload, IPayloadContext context) {
+        Registration<T> registration = (Registration<T>) TO_CLIENT.get(payload.type().id());
+        if (registration == null) return false;
+        registration.handler().handle((T) payload, context);
+        return true;
+    }
+
+    /** The clientbound payload ids: the channels a client announces it can receive. */
+    public static Set<Identifier> clientboundIds() {
+        return Set.copyOf(TO_CLIENT.keySet());
     }
 
     private record ServerContext(Player player, MinecraftServer server) implements IPayloadContext {

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's WorldPresets: keys of the vanilla world presets.
+// Stand-in for Minecraft's WorldPresets: the vanilla world presets, registered by their keys.
 package net.minecraft.world.level.levelgen.presets;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -10,6 +11,11 @@ public final class WorldPresets {
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/world_preset"));
     public static final ResourceKey<WorldPreset> NORMAL = ResourceKey.create(REGISTRY, Identifier.withDefaultNamespace("normal"));
     public static final ResourceKey<WorldPreset> FLAT = ResourceKey.create(REGISTRY, Identifier.withDefaultNamespace("flat"));
+
+    static {
+        Registry.register(BuiltInRegistries.WORLD_PRESET, NORMAL, new WorldPreset("normal"));
+        Registry.register(BuiltInRegistries.WORLD_PRESET, FLAT, new WorldPreset("flat"));
+    }
 
     private WorldPresets() {}
 }

@@ -105,8 +105,8 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         nextBtn = addRenderableWidget(Button.builder(Component.literal(">"), b -> page = Math.min(pages() - 1, page + 1)).bounds(x + 158, y + GRID_Y + 55, 12, 11).build());
         refresh();
         // refresh() has just copied the menu's version into lastVersion, so this request (op 15)
-        // goes out only while the menu still holds no state version.
-        if (lastVersion < 0) PipsterClient.send(new PortEditPayload(menu.containerId, ++requestId, revision, 15, 0, 0, ""));
+        // goes out only while the menu still holds no state version (0).
+        if (lastVersion == 0) PipsterClient.send(new PortEditPayload(menu.containerId, ++requestId, revision, 15, 0, 0, ""));
     }
 
     private static int step(int base) { return Minecraft.getInstance().hasShiftDown() ? base * 10 : base; }
@@ -442,10 +442,10 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        // While the text box has focus, every key except code 41 goes to the box and is reported
-        // as handled, so typing never reaches the container screen's own key handling, such as the
-        // inventory key that closes it.
-        if (text.isFocused() && key != 41) {
+        // While the text box has focus, every key except Escape (256) goes to the box and is
+        // reported as handled, so typing never reaches the container screen's own key handling,
+        // such as the inventory key that closes it.
+        if (text.isFocused() && key != 256) {
             return text.keyPressed(event) || text.canConsumeInput();
         }
         return super.keyPressed(event);

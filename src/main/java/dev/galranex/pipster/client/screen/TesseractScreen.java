@@ -353,10 +353,10 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
     @Override
     public boolean keyPressed(final KeyEvent event) {
         int keyCode = event.key();
-        // While either edit box has focus, every key except code 41 goes to that box. Returning
-        // canConsumeInput() stops typed characters from reaching the container screen's own key
-        // handling.
-        if ((nameBox.isFocused() || inviteBox.isFocused()) && keyCode != 41) {
+        // While either edit box has focus, every key except Escape (256) goes to that box.
+        // Returning canConsumeInput() stops typed characters from reaching the container screen's
+        // own key handling.
+        if ((nameBox.isFocused() || inviteBox.isFocused()) && keyCode != 256) {
             EditBox focused = nameBox.isFocused() ? nameBox : inviteBox;
             return focused.keyPressed(event) || focused.canConsumeInput();
         }
