@@ -61,6 +61,7 @@ public final class Jade {
         IWailaClientRegistration client = (provider, type) ->
                 COMPONENTS.computeIfAbsent(type, k -> new ArrayList<>()).add(provider);
         for (IWailaPlugin plugin : PLUGINS) plugin.registerClient(client);
+        LOGGER.info("Jade client: tooltip components for {} block type(s)", COMPONENTS.size());
     }
 
     /** The player looks at the block in the middle of pos; see {@link #lookAt(ServerPlayer, BlockHitResult)}. */

@@ -134,7 +134,7 @@ public final class Server {
     }
 
     /** A stand-in mod without a mods.toml (e.g. Jade): its static init(Dist), when its class is present. */
-    public static void initStandIn(String entry, Dist dist, ClassLoader loader) {
+    private static void initStandIn(String entry, Dist dist, ClassLoader loader) {
         Class<?> type;
         try {
             type = Class.forName(entry, true, loader);
