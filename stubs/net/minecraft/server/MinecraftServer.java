@@ -25,11 +25,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.players.UserNameToIdResolver;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -133,6 +135,15 @@ public class MinecraftServer implements Executor {
         runQueuedTasks();
         for (ServerLevel level : levels.values()) {
             level.tick();
+        }
+        // Each player's open menu: closed once no longer valid, else its changes sent.
+        for (ServerPlayer player : playerList.getPlayers()) {
+            AbstractContainerMenu menu = player.containerMenu;
+            if (menu != null && !menu.stillValid(player)) {
+                player.closeContainer();
+            } else if (menu != null) {
+                menu.broadcastChanges();
+            }
         }
         LISTENERS.forEach(l -> l.tickEnd(this));
         tickCount++;
