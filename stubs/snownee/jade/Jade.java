@@ -14,7 +14,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -62,6 +64,7 @@ public final class Jade {
                 COMPONENTS.computeIfAbsent(type, k -> new ArrayList<>()).add(provider);
         for (IWailaPlugin plugin : PLUGINS) plugin.registerClient(client);
         LOGGER.info("Jade client: tooltip components for {} block type(s)", COMPONENTS.size());
+        snownee.jade.overlay.OverlayRenderer.register();
     }
 
     /** The player looks at the block in the middle of pos; see {@link #lookAt(ServerPlayer, BlockHitResult)}. */
@@ -75,14 +78,27 @@ public final class Jade {
         BlockState state = level.getBlockState(hit.getBlockPos());
         List<String> lines = new ArrayList<>();
         if (state.isAir()) return lines;
-        CompoundTag data = toClient(serverData(player, hit));
+        for (Component c : tooltip(level, player, hit, toClient(serverData(player, hit)))) lines.add(c.getString());
+        return lines;
+    }
+
+    public static boolean hasComponents(Block block) {
+        return !matching(COMPONENTS, block).isEmpty();
+    }
+
+    /** Client side of a look: the components of the block's class turn the received data into lines. */
+    public static List<Component> tooltip(Level level, Player player, BlockHitResult hit, CompoundTag data) {
         BlockAccessor accessor = new BlockAccessor(level, player, hit, data);
         List<Component> tooltip = new ArrayList<>();
-        for (IComponentProvider<BlockAccessor> p : matching(COMPONENTS, state.getBlock())) {
+        for (IComponentProvider<BlockAccessor> p : matching(COMPONENTS, accessor.getBlockState().getBlock())) {
             p.appendTooltip(tooltip::add, accessor, CONFIG);
         }
-        for (Component c : tooltip) lines.add(c.getString());
-        return lines;
+        return tooltip;
+    }
+
+    /** The server's answer to a client's request for the data of a looked-at block, as the client receives it. */
+    public static CompoundTag request(ServerPlayer player, BlockHitResult hit) {
+        return toClient(serverData(player, hit));
     }
 
     /** Server side of a look: the registered data providers of the block entity's class write their data. */

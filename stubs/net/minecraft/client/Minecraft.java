@@ -39,6 +39,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.locale.Language;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -49,8 +51,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelSettings;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,6 +65,7 @@ public class Minecraft implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
     private static final long TICK_NANOS = 50_000_000L;
     private static final int KEY_LEFT_SHIFT = 340, KEY_RIGHT_SHIFT = 344;
+    private static final double REACH = 4.5;
 
     static {
         System.setProperty("java.awt.headless", "true");
@@ -77,6 +85,10 @@ public class Minecraft implements Executor {
         default Collection<Identifier> channels() {
             return List.of();
         }
+
+        /** Draws onto the in-world HUD (shown while no screen is open and the HUD is not hidden). */
+        default void renderHud(Minecraft minecraft, GuiGraphicsExtractor gui) {
+        }
     }
 
     public static final List<Listener> LISTENERS = new CopyOnWriteArrayList<>();
@@ -90,6 +102,8 @@ public class Minecraft implements Executor {
     public LocalPlayer player;
     public MultiPlayerGameMode gameMode;
     public Screen screen;
+    /** What the crosshair is on, picked at each frame; null outside a world. */
+    public HitResult hitResult;
     private final String launchedVersion;
     private final GameProfile profile;
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
@@ -183,6 +197,7 @@ public class Minecraft implements Executor {
 
     /** Draws the frame: sky while in a world (there is no world renderer), the HUD's crosshair, the screen, the overlay. */
     private void render() {
+        hitResult = level != null && player != null ? pick() : null;
         Graphics2D g = mainRenderTarget.image().createGraphics();
         try {
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -195,6 +210,7 @@ public class Minecraft implements Executor {
                 int cx = guiWidth() / 2, cy = guiHeight() / 2;
                 gui.fill(cx - 4, cy, cx + 5, cy + 1, 0xFFFFFFFF);
                 gui.fill(cx, cy - 4, cx + 1, cy + 5, 0xFFFFFFFF);
+                LISTENERS.forEach(l -> l.renderHud(this, gui));
             }
             if (screen != null) screen.extractRenderState(gui, mx, my, 0);
             if (overlay != null) overlay.extractRenderState(gui, mx, my, 0);
@@ -202,6 +218,66 @@ public class Minecraft implements Executor {
         } finally {
             g.dispose();
         }
+    }
+
+    /** The first block whose shape the look ray from the player's eye hits within reach, stepping block by block. */
+    private HitResult pick() {
+        double yaw = Math.toRadians(player.getYRot()), pitch = Math.toRadians(player.getXRot());
+        double[] o = {player.getX(), player.getY() + player.getEyeHeight(), player.getZ()};
+        double[] d = {-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch)};
+        int[] b = new int[3], step = new int[3];
+        double[] tMax = new double[3], tDelta = new double[3];
+        for (int a = 0; a < 3; a++) {
+            b[a] = (int) Math.floor(o[a]);
+            step[a] = d[a] > 0 ? 1 : -1;
+            tDelta[a] = d[a] == 0 ? Double.POSITIVE_INFINITY : 1 / Math.abs(d[a]);
+            tMax[a] = d[a] == 0 ? Double.POSITIVE_INFINITY : (d[a] > 0 ? b[a] + 1 - o[a] : o[a] - b[a]) * tDelta[a];
+        }
+        for (double t = 0; t <= REACH; ) {
+            BlockHitResult hit = clip(new BlockPos(b[0], b[1], b[2]), o, d);
+            if (hit != null) return hit;
+            int a = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
+            t = tMax[a];
+            tMax[a] += tDelta[a];
+            b[a] += step[a];
+        }
+        Vec3 end = new Vec3(o[0] + d[0] * REACH, o[1] + d[1] * REACH, o[2] + d[2] * REACH);
+        return BlockHitResult.miss(end, Direction.getApproximateNearest(-d[0], -d[1], -d[2]), BlockPos.containing(end.x, end.y, end.z));
+    }
+
+    /** The nearest hit of the ray (origin o, unit direction d) on the boxes of the block's shape, within reach. */
+    private BlockHitResult clip(BlockPos pos, double[] o, double[] d) {
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return null;
+        Direction.Axis[] axes = {Direction.Axis.X, Direction.Axis.Y, Direction.Axis.Z};
+        int[] base = {pos.getX(), pos.getY(), pos.getZ()};
+        double best = Double.POSITIVE_INFINITY;
+        Direction bestFace = null;
+        for (AABB box : state.getShape(level, pos).toAabbs()) {
+            double near = Double.NEGATIVE_INFINITY, far = Double.POSITIVE_INFINITY;
+            Direction face = Direction.UP;
+            for (int a = 0; a < 3 && near <= far; a++) {
+                double lo = base[a] + box.min(axes[a]), hi = base[a] + box.max(axes[a]);
+                if (d[a] == 0) {
+                    if (o[a] < lo || o[a] > hi) near = Double.POSITIVE_INFINITY;
+                    continue;
+                }
+                double t1 = (lo - o[a]) / d[a], t2 = (hi - o[a]) / d[a];
+                if (Math.min(t1, t2) > near) {
+                    near = Math.min(t1, t2);
+                    face = Direction.fromAxisAndDirection(axes[a],
+                            d[a] > 0 ? Direction.AxisDirection.NEGATIVE : Direction.AxisDirection.POSITIVE);
+                }
+                far = Math.min(far, Math.max(t1, t2));
+            }
+            near = Math.max(near, 0);
+            if (near <= far && near <= REACH && near < best) {
+                best = near;
+                bestFace = face;
+            }
+        }
+        if (bestFace == null) return null;
+        return new BlockHitResult(new Vec3(o[0] + d[0] * best, o[1] + d[1] * best, o[2] + d[2] * best), bestFace, pos, best == 0);
     }
 
     /** Runs the task on the client thread at the next tick. */

@@ -1,11 +1,14 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of the world the player is in; with no
-// world renderer nothing draws it, so the stand-in keeps no blocks in it.
+// Stand-in for Minecraft's ClientLevel: the client's view of the world the player is in; no world
+// renderer draws it and no chunks are sent, so it reads the blocks of the integrated server's level.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
     private final ClientPacketListener connection;
@@ -23,5 +26,12 @@ public class ClientLevel extends Level {
     @Override
     public RegistryAccess registryAccess() {
         return connection.registryAccess();
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+        Level shared = server == null ? null : server.getLevel(dimension());
+        return shared != null ? shared.getBlockState(pos) : super.getBlockState(pos);
     }
 }

@@ -14,6 +14,11 @@ public class BlockHitResult extends HitResult {
         this(false, location, direction, blockPos, inside);
     }
 
+    /** A look that reached no block: the end of the ray. */
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
+        return new BlockHitResult(true, location, direction, blockPos, false);
+    }
+
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
         this.miss = miss;

@@ -36,6 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import snownee.jade.overlay.OverlayRenderer;
 
 /** Fabric client: the wrench opens a conduit's port screen, whose mode button edits the port on the server. */
 class PortScreenClientTest {
@@ -99,6 +100,11 @@ class PortScreenClientTest {
         tick(mc, 2);
         assertNull(mc.screen);
         assertNull(serverPlayer.containerMenu);
+
+        // Looking at the pipe (north, down to its centre), Jade's box on the HUD lists its port.
+        mc.player.snapTo(mc.player.getX(), mc.player.getY(), mc.player.getZ(), 180, 29);
+        tick(mc, 2);
+        assertEquals("West: " + label(before.next()), OverlayRenderer.shown().get(0).split(",")[0]);
         mc.disconnect();
     }
 }
