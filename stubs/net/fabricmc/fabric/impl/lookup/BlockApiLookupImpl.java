@@ -101,19 +101,4 @@ public final class BlockApiLookupImpl<A, C> implements BlockApiLookup<A, C> {
     public void registerFallback(BlockApiProvider<A, C> fallbackProvider) {
         fallbacks.add(fallbackProvider);
     }
-
-    @Override
-    public Identifier getId() {
-        return id;
-    }
-
-    @Override
-    public Class<A> apiClass() {
-        return apiClass;
-    }
-
-    @Override
-    public Class<C> contextClass() {
-        return contextClass;
-    }
 }

@@ -65,19 +65,4 @@ public final class ItemApiLookupImpl<A, C> implements ItemApiLookup<A, C> {
     public void registerFallback(ItemApiProvider<A, C> fallbackProvider) {
         fallbacks.add(fallbackProvider);
     }
-
-    @Override
-    public Identifier getId() {
-        return id;
-    }
-
-    @Override
-    public Class<A> apiClass() {
-        return apiClass;
-    }
-
-    @Override
-    public Class<C> contextClass() {
-        return contextClass;
-    }
 }

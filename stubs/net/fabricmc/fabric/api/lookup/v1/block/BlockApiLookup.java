@@ -38,12 +38,6 @@ public interface BlockApiLookup<A, C> {
 
     void registerFallback(BlockApiProvider<A, C> fallbackProvider);
 
-    Identifier getId();
-
-    Class<A> apiClass();
-
-    Class<C> contextClass();
-
     @FunctionalInterface
     interface BlockApiProvider<A, C> {
         @Nullable

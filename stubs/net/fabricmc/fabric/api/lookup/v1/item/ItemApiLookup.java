@@ -20,12 +20,6 @@ public interface ItemApiLookup<A, C> {
 
     void registerFallback(ItemApiProvider<A, C> fallbackProvider);
 
-    Identifier getId();
-
-    Class<A> apiClass();
-
-    Class<C> contextClass();
-
     @FunctionalInterface
     interface ItemApiProvider<A, C> {
         @Nullable
