@@ -227,11 +227,33 @@ public class TesseractBlockEntity extends BlockEntity {
         out.putInt("schema_version", SCHEMA);
         if (placer != null) out.store("placer", UUIDUtil.CODEC, placer);
 
-        // Writes the held snapshot's keys exactly as held. Buffer rows parked in pendingBuffers
-        // and card slots are not part of that snapshot.
-        if (member == null) { // not yet loaded: round-trip the held snapshot unchanged
+        // Writes the held snapshot's keys as held; each held side also gets its buffer rows parked
+        // in pendingBuffers and its card slots, which the snapshot itself does not carry.
+        if (member == null) { // not yet loaded: round-trip the held snapshot
             for (String k : pending.keySet())
-                out.store(k, PASS, pending.get(k));
+                if (!k.equals("sides")) out.store(k, PASS, pending.get(k));
+            var sides = out.childrenList("sides");
+            ListTag held = pending.getListOrEmpty("sides");
+            for (int i = 0; i < held.size(); i++) {
+                CompoundTag t = held.getCompoundOrEmpty(i);
+                var sc = sides.addChild();
+                for (String k : t.keySet()) sc.store(k, PASS, t.get(k));
+                ResourceKind kind = kindOf(t.getStringOr("kind", ""));
+                int s = t.getIntOr("side", -1);
+                if (kind == null || s < 0 || s > 5) continue;
+                List<ResourceBuffer.Entry> rows = pendingBuffers[kind.ordinal()][s];
+                if (rows != null && !rows.isEmpty() && !t.contains("buf")) {
+                    ResourceBuffer parked = new ResourceBuffer(Long.MAX_VALUE);
+                    parked.load(rows);
+                    ResourceKeys.writeBuffer(parked, sc.childrenList("buf"));
+                }
+                SimpleContainer c = cards[kind.ordinal()][s];
+                if (c != null && !c.isEmpty()) {
+                    NonNullList<ItemStack> items = NonNullList.withSize(2, ItemStack.EMPTY);
+                    for (int j = 0; j < 2; j++) items.set(j, c.getItem(j));
+                    ContainerHelper.saveAllItems(sc.child("cards"), items);
+                }
+            }
             return;
         }
 
@@ -360,10 +382,10 @@ public class TesseractBlockEntity extends BlockEntity {
             // Entries added from the item component carry no cfg, so they leave the side's config
             // untouched.
             if (t.contains("cfg")) PortConfigNbt.read(ts.config(), t.getCompoundOrEmpty("cfg"));
-            // Merges the side's current rows, rows parked by loadAdditional, and rows carried in
-            // the snapshot, in that order.
-            List<ResourceBuffer.Entry> merged = new ArrayList<>(ts.buffer().entries());
-            if (pendingBuffers[k.ordinal()][s] != null) merged.addAll(pendingBuffers[k.ordinal()][s]); // rows held from loadAdditional
+            // Rows parked by loadAdditional replace the side's current rows; rows carried in the
+            // snapshot are merged in after them.
+            List<ResourceBuffer.Entry> parked = pendingBuffers[k.ordinal()][s]; // rows held from loadAdditional
+            List<ResourceBuffer.Entry> merged = new ArrayList<>(parked != null ? parked : ts.buffer().entries());
             merged.addAll(ResourceKeys.readBuffer(t.getListOrEmpty("buf"), regs)); // rows carried in the snapshot itself
             ts.buffer().load(merged);
             // Cleared so a later applyPending cannot add the same parked rows a second time.

@@ -69,6 +69,8 @@ public final class ClientShowcase {
     private static final List<Shot> SHOTS = new ArrayList<>();
     private static String loader = "unknown";
     private static BlockPos guiPipe;
+    /** Set by the server thread once buildScene has run, so SHOTS and guiPipe are seen filled. */
+    private static volatile boolean built;
 
     private ClientShowcase() {
     }
@@ -96,17 +98,19 @@ public final class ClientShowcase {
             }
             case 1 -> {
                 if (mc.level != null && mc.player != null && mc.getSingleplayerServer() != null) {
-                    // The scene build runs on the server thread and fills SHOTS there. The
-                    // 100-tick wait is what lets stage 2 see the list filled; an empty list goes
-                    // straight to the GUI capture.
-                    mc.getSingleplayerServer().execute(
-                        () -> buildScene(mc.getSingleplayerServer().overworld()));
+                    // The scene build runs on the server thread and fills SHOTS there. Stage 2
+                    // waits, after the 100 ticks, until it is built; an empty list goes straight
+                    // to the GUI capture.
+                    mc.getSingleplayerServer().execute(() -> {
+                        try { buildScene(mc.getSingleplayerServer().overworld()); } finally { built = true; }
+                    });
                     ClientCompat.setHudHidden(mc, true);
                     stage = 2;
                     wait = 100;
                 }
             }
             case 2 -> {
+                if (!built) return;
                 if (shotIndex < SHOTS.size()) {
                     Shot s = SHOTS.get(shotIndex);
                     look(mc, s);

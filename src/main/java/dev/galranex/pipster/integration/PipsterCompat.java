@@ -42,13 +42,15 @@ public final class PipsterCompat {
             if (!PipsterPlatform.get().isModLoaded(e[0])) continue;
             Class<?> type;
             try {
-                // Loads and initializes the class. Failures during linking or static
-                // initialization surface as LinkageError in the catch below only if they happen at
-                // the invoke step. A missing class is handled here.
+                // Loads and initializes the class. A missing class, or one that fails linking or
+                // static initialization against the installed mod, is handled here.
                 type = Class.forName(e[1]);
             } catch (ClassNotFoundException ex) {
                 // No integration class in this build: Pipster runs fine without it.
                 Pipster.LOGGER.info("Pipster: {} is installed, but this Pipster build has no integration for it", e[0]);
+                continue;
+            } catch (LinkageError ex) {
+                Pipster.LOGGER.warn("Pipster integration for {} could not start; Pipster continues without it", e[0], ex);
                 continue;
             }
             try {

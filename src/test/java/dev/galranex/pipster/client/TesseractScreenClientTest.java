@@ -1,6 +1,7 @@
 package dev.galranex.pipster.client;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.galranex.pipster.client.screen.TesseractScreen;
@@ -21,7 +22,7 @@ import net.neoforged.fml.startup.Client;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** NeoForge client: a channel named in the tesseract screen and created there exists on the server. */
+/** NeoForge client: a channel named in the tesseract screen and created there exists on the server; Escape closes it. */
 class TesseractScreenClientTest {
     @TempDir
     Path dir;
@@ -47,6 +48,12 @@ class TesseractScreenClientTest {
         PortScreenClientTest.click(mc, create);
         PortScreenClientTest.tick(mc, 5);
         assertTrue(TransportService.get().channels().all().stream().anyMatch(c -> c.name().equals("Ore line")));
+
+        // Escape closes the screen even while the name box has focus.
+        mc.mouseClick(name.getX() + 2, name.getY() + 2, 0);
+        mc.keyPress(256);
+        PortScreenClientTest.tick(mc, 2);
+        assertNull(mc.screen);
         mc.disconnect();
     }
 }

@@ -13,6 +13,10 @@ import dev.galranex.pipster.core.graph.RouteCache;
 import dev.galranex.pipster.core.port.PortConfig;
 import dev.galranex.pipster.core.port.PortSlot;
 import dev.galranex.pipster.core.tier.Tier;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -102,6 +106,19 @@ class PipeGraphTest {
         pipe(1, -1, S); // leaf growth keeps the network but bumps its revision
         assertSame(net, r[0].network());
         assertNotSame(first, net.routes().get(r[0], r[2]));
+        graph.remove(r[1].pos); // the old route's interior leaves the network
+        assertNull(net.routes().alternative(first));
+    }
+
+    @Test
+    void leafGrowthPublishesTheNetworkToListeners() {
+        PipeNode a = pipe(0, 0, E);
+        List<Network> published = new ArrayList<>();
+        graph.addListener(new PipeGraph.Listener() {
+            @Override public void onPublished(Network network) { published.add(network); }
+        });
+        pipe(1, 0, W);
+        assertEquals(List.of(a.network()), published);
     }
 
     @Test

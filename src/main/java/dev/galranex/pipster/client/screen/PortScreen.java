@@ -250,12 +250,9 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         this.qtyBtn.active = card.supportsQuantity() && selected >= 0;
         // Copy/paste needs a wrench.
         copyBtn.active = pasteBtn.active = hasWrench;
-        // These tooltips are replaced only when there is no wrench, so once set they stay until
-        // the buttons are rebuilt.
-        if (!hasWrench) {
-            copyBtn.setTooltip(Tooltip.create(Component.translatable("gui.pipster.tip.wrench_required")));
-            pasteBtn.setTooltip(Tooltip.create(Component.translatable("gui.pipster.tip.wrench_required")));
-        }
+        // Without a wrench the tooltips say it is needed; with one they give the normal hints.
+        copyBtn.setTooltip(Tooltip.create(Component.translatable(hasWrench ? "gui.pipster.tip.copy" : "gui.pipster.tip.wrench_required")));
+        pasteBtn.setTooltip(Tooltip.create(Component.translatable(hasWrench ? "gui.pipster.tip.paste" : "gui.pipster.tip.wrench_required")));
         prevBtn.visible = nextBtn.visible = filterable && pages() > 1;
     }
 

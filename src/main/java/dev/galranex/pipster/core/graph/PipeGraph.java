@@ -193,11 +193,12 @@ public final class PipeGraph {
             return;
         }
         // Leaf growth keeps the network object, and the revision bump stales revision-keyed
-        // caches.
+        // caches; listeners see the changed membership and ports.
         if (!multiple) {
             only.add(n);
             only.bump();
             checkOverload(only);
+            notifyPublished(only);
             return;
         }
         // On equal sizes, the first network found in side order is kept as largest.

@@ -94,6 +94,9 @@ public final class RouteCache {
     /** Computes (once) the alternative path avoiding the primary's interior. */
     public PipeNode[] alternative(Route r) {
         validate();
+        // A route from before a topology change may hold nodes that left this network; their
+        // indices no longer point into its members.
+        for (PipeNode p : r.primary) if (p.network != network) return null;
         if (r.alternativeComputed) return r.alternative;
         // Two nodes or fewer means src and dst are adjacent or the same, so there is nothing to
         // route around.

@@ -221,6 +221,7 @@ public final class ChannelService {
         ordered.sort((a, b) -> Integer.compare(b.config().priority(), a.config().priority()));
 
         boolean reachable = false;
+        boolean exhausted = false;
         for (TesseractSide t : ordered) {
             // Stops once the amount is fully delivered or the work budget allows no more slot
             // visits.
@@ -273,11 +274,13 @@ public final class ChannelService {
             // stop direct transfers once extracted resources were left in the source buffer
             if (from != null && o.extracted > 0 && src.buffer().amount(key) > 0) break;
             if (c.budget.available(tick) == 0) {
-                src.setStatus(PortStatus.BUDGET_EXHAUSTED);
+                exhausted = true;
                 break;
             }
         }
-        if (any) {
+        if (exhausted) {
+            src.setStatus(PortStatus.BUDGET_EXHAUSTED);
+        } else if (any) {
             src.setStatus(PortStatus.ACTIVE);
         } else if (!reachable) {
             // no target member reachable from the source
