@@ -71,7 +71,7 @@ public final class PortSlot {
         // aliases that one.
         if (kind == ResourceKind.ITEM) {
             this.itemBudget = new AccumulatingBudget(
-                    t.ratePerTick(ResourceDomain.ITEM), 4, t.itemBatchMax());
+                    t.ratePerTick(ResourceDomain.ITEM), Tier.ITEM_ACCUMULATION_TICKS, t.itemBatchMax());
             this.tickBudget = null;
             this.budget = itemBudget;
         } else {
