@@ -140,11 +140,11 @@ public final class ChannelService {
         boolean moved = false;
         ResourceBuffer buf = src.buffer();
 
-        // 1) drain buffered entries out to the channel; entries carrying flag 1 stay put
+        // 1) drain buffered entries out to the channel; entries carrying FLAG_HOPPED stay put
         if (!buf.isEmpty()) {
             // Iterates a copy because delivery removes amounts from the buffer.
             for (ResourceBuffer.Entry e : List.copyOf(buf.entries())) {
-                if ((e.flags() & 1) != 0) {
+                if ((e.flags() & ResourceBuffer.FLAG_HOPPED) != 0) {
                     continue;
                 }
                 moved |= deliver(c, src, null, e.key(), e.amount(), tick, work);
@@ -308,7 +308,7 @@ public final class ChannelService {
         long n = Math.min(amount, side.buffer().room(key));
         // Simulation reports the fit without inserting, and negative room reports 0.
         if (n <= 0 || simulate) return Math.max(0, n);
-        long ins = side.buffer().insert(key, n, 2, tx);
+        long ins = side.buffer().insert(key, n, ResourceBuffer.FLAG_INGRESS, tx);
         // The side is woken only when something was inserted.
         if (ins > 0) side.wake();
         return ins;
