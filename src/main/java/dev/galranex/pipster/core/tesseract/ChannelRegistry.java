@@ -180,9 +180,9 @@ public final class ChannelRegistry {
      */
     public Result bind(TesseractMember m, ResourceKind kind, UUID channelId, UUID actor) {
         if (channelId == null) {
-            // Must run before the binding is cleared: unbindRuntime finds the channel through the
+            // Must run before the binding is cleared: removeRuntime finds the channel through the
             // current binding. In the other order the member would stay in the old channel's list.
-            unbindRuntime(m, kind);
+            removeRuntime(m, kind);
             m.setBinding(kind, null, null);
             return Result.OK;
         }
@@ -191,7 +191,7 @@ public final class ChannelRegistry {
         if (c == null || c.kind() != kind) return Result.NOT_FOUND;
         if (!c.canAccess(actor)) return Result.DENIED;
         // Leave the old channel while its binding is still recorded, for the same reason as above.
-        unbindRuntime(m, kind);
+        removeRuntime(m, kind);
         m.setBinding(kind, channelId, actor);
         // An unloaded member only records the binding. It joins the channel in onLoaded.
         if (m.loaded) addRuntime(m, kind);
@@ -211,7 +211,7 @@ public final class ChannelRegistry {
     public void onUnloaded(TesseractMember m) {
         // Leaves each channel while the bindings are still intact. The bindings themselves persist
         // across unload.
-        for (ResourceKind k : ResourceKind.values()) unbindRuntime(m, k);
+        for (ResourceKind k : ResourceKind.values()) removeRuntime(m, k);
         m.loaded = false;
     }
 
@@ -224,7 +224,7 @@ public final class ChannelRegistry {
         c.recomputeBudget();
     }
 
-    private void unbindRuntime(TesseractMember m, ResourceKind k) {
+    private void removeRuntime(TesseractMember m, ResourceKind k) {
         Channel c = get(m.binding(k));
         // Recompute only when the member was actually present.
         if (c != null && c.members.remove(m)) {
