@@ -62,12 +62,12 @@ public final class Teams {
      * as failed. Results are not cached.
      */
     public static List<String> selfTest() {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (Named n : PROVIDERS) {
             try {
                 // Two fresh random players are expected to belong to no team, so true here means
                 // the provider bridges strangers.
-                boolean same = n.provider().sameTeam(java.util.UUID.randomUUID(), java.util.UUID.randomUUID());
+                boolean same = n.provider().sameTeam(UUID.randomUUID(), UUID.randomUUID());
                 out.add("OK " + n.name() + " (two unknown players share a team: " + same + ")");
             } catch (RuntimeException | LinkageError e) {
                 out.add("FAILED " + n.name() + ": " + e);
