@@ -18,7 +18,7 @@ import java.util.Arrays;
  * </ul>
  *
  * Route-request BFS traversal is separately metered through
- * {@link CableGraph#consumeRouteVisits} so it can never starve the tick's
+ * {@link PipeGraph#consumeRouteVisits} so it can never starve the tick's
  * other work under a sustained miss storm.
  */
 public final class RouteCache {
@@ -116,7 +116,7 @@ public final class RouteCache {
      * Breadth-first shortest path from {@code src} to {@code dst} restricted
      * to this network's members, optionally avoiding {@code blocked}'s
      * interior nodes. Neighbor traversal uses
-     * {@link CableGraph#connectedNeighbor}.
+     * {@link PipeGraph#connectedNeighbor}.
      *
      * <p>Visited state lives in reused, index-stamped arrays:
      * {@code stamp[i] == currentStamp} marks node {@code i} visited, so each
