@@ -340,9 +340,9 @@ public final class TransportScheduler {
 			if (!key.isResolved()) {
 				continue;
 			}
-			// Flag bit 1 is set on content accepted from a channel. Such content is treated as
+			// FLAG_HOPPED is set on content accepted from a channel. Such content is treated as
 			// already hopped and is kept from Tesseract-facing targets.
-			boolean hopped = (e.flags() & 1) != 0;
+			boolean hopped = (e.flags() & ResourceBuffer.FLAG_HOPPED) != 0;
 			if (!domainAllowed(n, key.domain())) {
 				p.setStatus(PortStatus.DOMAIN_MISMATCH);
 				continue;
@@ -360,7 +360,7 @@ public final class TransportScheduler {
 			Endpoint src = resolver.resolve(p, n.activeDomain());
 			ResourceBuffer.Entry e = buf.first();
 			if (src != null && e != null
-					&& (e.flags() & 3) == 0
+					&& (e.flags() & (ResourceBuffer.FLAG_HOPPED | ResourceBuffer.FLAG_INGRESS)) == 0
 					&& src.domain().equals(e.key().domain())) {
 				charges.clear();
 				long back = engine.drain(buf, e.key(), src, e.amount(), charges, tick);
@@ -757,7 +757,7 @@ public final class TransportScheduler {
 			return 0;
 		}
 		// Ingress waits while channel content leads the buffer.
-		if (!p.buffer().isEmpty() && (p.buffer().first().flags() & 1) != 0) {
+		if (!p.buffer().isEmpty() && (p.buffer().first().flags() & ResourceBuffer.FLAG_HOPPED) != 0) {
 			return 0; // flagged content must leave the buffer first
 		}
 		Network n = p.node().network();
@@ -773,8 +773,8 @@ public final class TransportScheduler {
 		if (simulate) {
 			return capped;
 		}
-		// Flag 2 marks ingress content.
-		long ins = p.buffer().insert(key, capped, 2, tx);
+		// FLAG_INGRESS marks ingress content.
+		long ins = p.buffer().insert(key, capped, ResourceBuffer.FLAG_INGRESS, tx);
 		if (ins > 0) {
 			// The ingress budget is charged for what entered the buffer.
 			engine.ledger().charge(p.ingressBudget(),
@@ -798,8 +798,8 @@ public final class TransportScheduler {
 		if (capped <= 0) {
 			return 0;
 		}
-		// Flag 1 marks channel content, which is later treated as hopped when delivered.
-		long ins = p.buffer().insert(key, capped, 1, tx);
+		// FLAG_HOPPED marks channel content, which is later treated as hopped when delivered.
+		long ins = p.buffer().insert(key, capped, ResourceBuffer.FLAG_HOPPED, tx);
 		if (ins > 0) {
 			schedule(p, nextServiceTick());
 		}
