@@ -495,11 +495,11 @@ public final class TransportScheduler {
 		}
 		if (reserve > 0) {
 			long have = src.amountOf(key, work);
-			// -2 means out of endpoint work, and -1 means the amount cannot be read.
-			if (have == -2L) {
+			// INCOMPLETE means out of endpoint work, and UNSUPPORTED means the amount cannot be read.
+			if (have == Endpoint.INCOMPLETE) {
 				return Long.MIN_VALUE;
 			}
-			if (have == -1L) {
+			if (have == Endpoint.UNSUPPORTED) {
 				p.setStatus(PortStatus.RULE_UNAVAILABLE);
 				return 0;
 			}
@@ -521,10 +521,10 @@ public final class TransportScheduler {
 			return amount;
 		}
 		long have = dst.amountOf(key, work);
-		if (have == -2L) {
+		if (have == Endpoint.INCOMPLETE) {
 			return Long.MIN_VALUE;
 		}
-		if (have == -1L) {
+		if (have == Endpoint.UNSUPPORTED) {
 			t.setStatus(PortStatus.RULE_UNAVAILABLE);
 			return 0;
 		}
