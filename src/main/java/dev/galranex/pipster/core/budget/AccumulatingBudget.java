@@ -28,7 +28,7 @@ public final class AccumulatingBudget implements Budgeted {
         this.rate = rate;
         this.batchMax = batchMax;
         // For example, rate 100 with 20 accumulationTicks gives a cap of 2000.
-        this.cap = rate * (long) accumulationTicks;
+        this.cap = rate * accumulationTicks;
         // reconfiguration preserves the accumulated balance up to the new maximum
         if (balance > cap) {
             balance = cap;
