@@ -452,7 +452,7 @@ public final class PipeGraph {
                 // Members are appended directly rather than through Network.add, so they stay
                 // pending until publication.
                 if (pending.size == pending.members.length) {
-                    pending.members = java.util.Arrays.copyOf(pending.members, pending.size * 2);
+                    pending.members = Arrays.copyOf(pending.members, pending.size * 2);
                 }
                 n.indexInNetwork = pending.size;
                 pending.members[pending.size++] = n;
