@@ -308,8 +308,7 @@ public final class TransportScheduler {
 		// Extraction is skipped when draining had to wait, so new content is not pulled into a
 		// buffer still being emptied.
 		if (p.config().mode().extracts() && r != Result.WAIT) {
-			Result e = extract(p, n, tick, work);
-			r = combine(r, e);
+			r = combine(r, extract(p, n, tick, work));
 		}
 		switch (r) {
 			case MOVED -> {
