@@ -54,7 +54,7 @@ public final class Network {
     }
 
     /** O(1) swap-with-last removal of a member. */
-    void removeLeaf(PipeNode n) {
+    void removeMember(PipeNode n) {
         // If n is the last member, i equals size after the decrement, so the self-swap is cleared
         // by the null store below.
         int i = n.indexInNetwork;

@@ -253,15 +253,15 @@ public final class PipeGraph {
                 // members.
                 if (degree <= 1 && net.size > 1) {
                     // a removed leaf cannot partition its network's survivors
-                    net.removeLeaf(n);
+                    net.removeMember(n);
                     net.bump();
                     notifyPublished(net);
                 } else if (net.size == 1) {
-                    net.removeLeaf(n);
+                    net.removeMember(n);
                     retire(net);
                 } else {
                     // An interior node may have been a bridge, so all survivors are pooled.
-                    net.removeLeaf(n);
+                    net.removeMember(n);
                     dissolve(net); // survivors are split conservatively
                 }
             }
@@ -298,7 +298,7 @@ public final class PipeGraph {
                 Network net = n.network;
                 // Pure growth: the node leaves its network and re-attaches, so attach can merge it
                 // with newly connected networks.
-                net.removeLeaf(n);
+                net.removeMember(n);
                 if (net.size == 0) retire(net);
                 else net.bump();
                 n.state = PipeNode.STATE_POOL;
