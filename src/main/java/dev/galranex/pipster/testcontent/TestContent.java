@@ -6,7 +6,6 @@ import dev.galranex.pipster.registry.PipsterItems;
 
 import java.util.function.Supplier;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -35,17 +34,17 @@ public final class TestContent {
 		if (!ENABLED) return;
 		// The item and block entity suppliers below call get() on these block suppliers, so the
 		// blocks are registered first.
-		ENERGY_SOURCE = p.register((Registry) BuiltInRegistries.BLOCK, "test_energy_source",
+		ENERGY_SOURCE = p.register(BuiltInRegistries.BLOCK, "test_energy_source",
 				() -> new TestEnergyBlock(true, PipsterBlocks.props("test_energy_source")));
-		ENERGY_SINK = p.register((Registry) BuiltInRegistries.BLOCK, "test_energy_sink",
+		ENERGY_SINK = p.register(BuiltInRegistries.BLOCK, "test_energy_sink",
 				() -> new TestEnergyBlock(false, PipsterBlocks.props("test_energy_sink")));
-		GAS_TANK = p.register((Registry) BuiltInRegistries.BLOCK, "test_gas_tank",
+		GAS_TANK = p.register(BuiltInRegistries.BLOCK, "test_gas_tank",
 				() -> new TestGasTankBlock(PipsterBlocks.props("test_gas_tank")));
-		p.register((Registry) BuiltInRegistries.ITEM, "test_energy_source",
+		p.register(BuiltInRegistries.ITEM, "test_energy_source",
 				() -> new BlockItem(ENERGY_SOURCE.get(), PipsterItems.props("test_energy_source").useBlockDescriptionPrefix()));
-		p.register((Registry) BuiltInRegistries.ITEM, "test_energy_sink",
+		p.register(BuiltInRegistries.ITEM, "test_energy_sink",
 				() -> new BlockItem(ENERGY_SINK.get(), PipsterItems.props("test_energy_sink").useBlockDescriptionPrefix()));
-		p.register((Registry) BuiltInRegistries.ITEM, "test_gas_tank",
+		p.register(BuiltInRegistries.ITEM, "test_gas_tank",
 				() -> new BlockItem(GAS_TANK.get(), PipsterItems.props("test_gas_tank").useBlockDescriptionPrefix()));
 		// One block entity type serves both the source and the sink block. The role comes from the
 		// block's isSource flag.
