@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -322,8 +323,8 @@ public final class Benchmark {
                         // neighbouring odd rows. A full layer is 80 + 40 * 80 + 39 = 3319 cells.
                         if (z > 0 && x != 0 && (z % 2) == 0) continue;
                     }
-                    // Flag 2 sends the change to clients without neighbour block updates.
-                    l.setBlock(new BlockPos(ox + x, y, oz + z), pipe, 2);
+                    // UPDATE_CLIENTS sends the change to clients without neighbour block updates.
+                    l.setBlock(new BlockPos(ox + x, y, oz + z), pipe, Block.UPDATE_CLIENTS);
                     placed++;
                 }
             }
@@ -349,8 +350,8 @@ public final class Benchmark {
             BlockPos dst = new BlockPos(ox + SIZE - 1, y, oz + z);
 
             // chests at both ends; the source is filled with cobblestone
-            l.setBlock(src, Blocks.CHEST.defaultBlockState(), 2);
-            l.setBlock(dst, Blocks.CHEST.defaultBlockState(), 2);
+            l.setBlock(src, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
+            l.setBlock(dst, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
             BlockEntity sbe = l.getBlockEntity(src);
             if (sbe instanceof ChestBlockEntity chest) {
                 // Fills all 27 slots of a single chest with full stacks.
@@ -360,7 +361,7 @@ public final class Benchmark {
             }
             // pipes between the chests
             for (int x = 1; x < SIZE - 1; x++) {
-                l.setBlock(new BlockPos(ox + x, y, oz + z), pipe, 2);
+                l.setBlock(new BlockPos(ox + x, y, oz + z), pipe, Block.UPDATE_CLIENTS);
             }
             // IO ports on both end conduits facing the chests
             BlockEntity p0 = l.getBlockEntity(src.east());
@@ -379,7 +380,7 @@ public final class Benchmark {
         // breakPos is set only by the rebuild and churn scenarios. Elsewhere both edits do
         // nothing.
         if (breakPos != null) {
-            server.overworld().setBlock(breakPos, Blocks.AIR.defaultBlockState(), 2);
+            server.overworld().setBlock(breakPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -387,7 +388,7 @@ public final class Benchmark {
     private static void repairLargeNetwork() {
         if (breakPos != null) {
             server.overworld().setBlock(breakPos,
-                    PipsterBlocks.conduit(ResourceKind.ITEM, Tier.T1).get().defaultBlockState(), 2);
+                    PipsterBlocks.conduit(ResourceKind.ITEM, Tier.T1).get().defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 }
