@@ -554,7 +554,7 @@ public final class PipsterGameTests {
             var config = p1.sideOrCreate(Direction.WEST.get3DDataValue()).config;
 
             // Without an open menu session nothing can be changed at all.
-            PortEdits.handle(player, new PortEditPayload(999, 1, config.revision(), 2, 0, 42, ""));
+            PortEdits.handle(player, new PortEditPayload(999, 1, config.revision(), PortEditPayload.OP_PRIORITY, 0, 42, ""));
             h.assertTrue(config.priority() == 0, "request without session must be ignored");
 
             // A request carrying an outdated revision.
@@ -563,14 +563,14 @@ public final class PipsterGameTests {
             int id = player.containerMenu.containerId;
             // The revision is one behind the config's current revision, so the edit must be
             // refused even though the session is valid.
-            PortEdits.handle(player, new PortEditPayload(id, 2, config.revision() - 1, 2, 0, 42, ""));
+            PortEdits.handle(player, new PortEditPayload(id, 2, config.revision() - 1, PortEditPayload.OP_PRIORITY, 0, 42, ""));
             h.assertTrue(config.priority() == 0, "stale revision must be rejected");
 
             // Out-of-range values are clamped and an out-of-range rule index is ignored.
-            PortEdits.handle(player, new PortEditPayload(id, 3, config.revision(), 2, 0, 1_000_000, ""));
+            PortEdits.handle(player, new PortEditPayload(id, 3, config.revision(), PortEditPayload.OP_PRIORITY, 0, 1_000_000, ""));
             // 1,000,000 must be clamped down to 99, the upper bound this check expects.
             h.assertTrue(config.priority() == 99, "clamped priority: " + config.priority());
-            PortEdits.handle(player, new PortEditPayload(id, 4, config.revision(), 9, 54, 0, "minecraft:logs"));
+            PortEdits.handle(player, new PortEditPayload(id, 4, config.revision(), PortEditPayload.OP_TAG, 54, 0, "minecraft:logs"));
             // Rule index 54 is out of range for an empty rule list, so nothing is added.
             h.assertTrue(config.filter().rules().isEmpty(), "out-of-range rule index must be ignored");
 
@@ -578,7 +578,7 @@ public final class PipsterGameTests {
             // from ITS OWN carried stack (the client's claim is ignored) and
             // never consumes the player's real item.
             player.containerMenu.setCarried(new ItemStack(Items.EMERALD));
-            PortEdits.handle(player, new PortEditPayload(id, 5, config.revision(), 7, 0, 0, "minecraft:diamond"));
+            PortEdits.handle(player, new PortEditPayload(id, 5, config.revision(), PortEditPayload.OP_GHOST, 0, 0, "minecraft:diamond"));
             h.assertTrue("minecraft:emerald".equals(config.filter().rule(0).id()),
                     "ghost uses server carried stack, not client text");
             h.assertTrue(player.containerMenu.getCarried().is(Items.EMERALD), "ghost slot consumes nothing");
@@ -594,13 +594,13 @@ public final class PipsterGameTests {
             // The precision filter sits in the source port's card slot. The paste below must not
             // copy it into the second port.
             side.cards.setItem(0, new ItemStack(PipsterItems.PRECISION_FILTER.get()));
-            PortEdits.handle(player, new PortEditPayload(id, 6, config.revision(), 12, 0, 0, ""));
+            PortEdits.handle(player, new PortEditPayload(id, 6, config.revision(), PortEditPayload.OP_COPY, 0, 0, ""));
 
             ConduitBlockEntity p2 = pipe(h, new BlockPos(1, 1, 4), ResourceKind.ITEM, Tier.T1);
             var other = p2.sideOrCreate(Direction.WEST.get3DDataValue());
             openSession(player, p2, Direction.WEST.get3DDataValue(), 102);
             int id2 = player.containerMenu.containerId;
-            PortEdits.handle(player, new PortEditPayload(id2, 7, other.config.revision(), 13, 0, 0, ""));
+            PortEdits.handle(player, new PortEditPayload(id2, 7, other.config.revision(), PortEditPayload.OP_PASTE, 0, 0, ""));
             // The pasted priority must equal the source port's clamped value.
             h.assertTrue(other.config.priority() == config.priority(), "settings pasted");
             h.assertTrue(other.cards.isEmpty() && other.config.installedFilterCard() == CardTier.NONE,
@@ -609,7 +609,7 @@ public final class PipsterGameTests {
             // Out of range, edits are ignored.
             player.snapTo(abs.getX() + 40, abs.getY(), abs.getZ());
             int before = other.config.priority();
-            PortEdits.handle(player, new PortEditPayload(id2, 8, other.config.revision(), 2, 0, -5, ""));
+            PortEdits.handle(player, new PortEditPayload(id2, 8, other.config.revision(), PortEditPayload.OP_PRIORITY, 0, -5, ""));
             h.assertTrue(other.config.priority() == before, "distance check");
             h.succeed();
         });
