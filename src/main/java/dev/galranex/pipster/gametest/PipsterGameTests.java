@@ -568,8 +568,8 @@ public final class PipsterGameTests {
 
             // Out-of-range values are clamped and an out-of-range rule index is ignored.
             PortEdits.handle(player, new PortEditPayload(id, 3, config.revision(), PortEditPayload.OP_PRIORITY, 0, 1_000_000, ""));
-            // 1,000,000 must be clamped down to 99, the upper bound this check expects.
-            h.assertTrue(config.priority() == 99, "clamped priority: " + config.priority());
+            // 1,000,000 must be clamped down to MAX_PRIORITY, the upper bound this check expects.
+            h.assertTrue(config.priority() == PortConfig.MAX_PRIORITY, "clamped priority: " + config.priority());
             PortEdits.handle(player, new PortEditPayload(id, 4, config.revision(), PortEditPayload.OP_TAG, 54, 0, "minecraft:logs"));
             // Rule index 54 is out of range for an empty rule list, so nothing is added.
             h.assertTrue(config.filter().rules().isEmpty(), "out-of-range rule index must be ignored");
