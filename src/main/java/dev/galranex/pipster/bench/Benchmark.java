@@ -86,8 +86,7 @@ public final class Benchmark {
     public static void onServerStarted(MinecraftServer s) {
         if (!ENABLED) return;
         server = s;
-        ServerLevel level = s.overworld();
-        build(level);
+        build(s.overworld());
         phase = 1;
         tickInPhase = 0;
         Pipster.LOGGER.info("PIPSTER BENCH '{}' built: {} pipes, {} active ports, {} networks; " +
@@ -352,8 +351,7 @@ public final class Benchmark {
             // chests at both ends; the source is filled with cobblestone
             l.setBlock(src, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
             l.setBlock(dst, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
-            BlockEntity sbe = l.getBlockEntity(src);
-            if (sbe instanceof ChestBlockEntity chest) {
+            if (l.getBlockEntity(src) instanceof ChestBlockEntity chest) {
                 // Fills all 27 slots of a single chest with full stacks.
                 for (int s = 0; s < 27; s++) {
                     chest.setItem(s, new ItemStack(Items.COBBLESTONE, 64));
