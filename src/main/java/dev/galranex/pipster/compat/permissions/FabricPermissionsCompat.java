@@ -13,12 +13,12 @@ public final class FabricPermissionsCompat {
     }
 
     /**
-     * Every Pipster permission check goes to fabric-permissions-api as "pipster.<node>", with fb
-     * passed through as the default result.
+     * Every Pipster permission check goes to fabric-permissions-api as "pipster.<node>", with
+     * operatorFallback passed through as the default result.
      */
     public static void init() {
         PipsterPermissions.installTool(
-                (p, node, fb) -> Permissions.check(p,
-                        "pipster." + node, fb));
+                (p, node, operatorFallback) -> Permissions.check(p,
+                        "pipster." + node, operatorFallback));
     }
 }
