@@ -38,7 +38,7 @@ class TransferEngineTest {
         }
 
         @Override public ResourceDomain domain() { return ResourceDomain.FLUID; }
-        @Override public int scan(int maxVisits, ResourceScanner scanner, WorkBudget budget) { return 0; }
+        @Override public int scan(int cursor, ResourceScanner scanner, WorkBudget budget) { return 0; }
         @Override public long amountOf(ResourceKey key, WorkBudget budget) { return amount; }
 
         @Override
@@ -120,7 +120,7 @@ class TransferEngineTest {
     void legacyTargetShortfallGoesBackToSource() {
         LegacyEndpoint dst = new LegacyEndpoint() {
             @Override public ResourceDomain domain() { return ResourceDomain.FLUID; }
-            @Override public int scan(int maxVisits, ResourceScanner scanner, WorkBudget budget) { return 0; }
+            @Override public int scan(int cursor, ResourceScanner scanner, WorkBudget budget) { return 0; }
             @Override public long amountOf(ResourceKey key, WorkBudget budget) { return 0; }
             @Override public long simulateInsert(ResourceKey key, long n) { return n; }
             @Override public long insert(ResourceKey key, long n) { return Math.min(n, 40); }

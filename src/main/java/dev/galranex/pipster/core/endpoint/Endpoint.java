@@ -39,7 +39,7 @@ public sealed interface Endpoint permits TransactionalEndpoint, LegacyEndpoint {
      * Scans candidate resources and their available amounts until done, the
      * visitor stops or the shared budget exhausts.
      */
-    int scan(int maxVisits, ResourceScanner scanner, WorkBudget budget);
+    int scan(int cursor, ResourceScanner scanner, WorkBudget budget);
 
     /**
      * Raw, uncapped amount of {@code key} held.
