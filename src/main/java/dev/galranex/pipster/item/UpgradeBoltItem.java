@@ -53,7 +53,7 @@ public class UpgradeBoltItem extends Item {
         if (player != null && !level.mayInteract(player, ctx.getClickedPos())) return InteractionResult.FAIL;
         if (!(level.getBlockEntity(ctx.getClickedPos()) instanceof ConduitBlockEntity be)) return InteractionResult.FAIL;
         // The replacement keeps the conduit's kind and takes only the bolt's tier.
-        ConduitBlock next = (ConduitBlock) PipsterBlocks.conduit(cb.kind(), target).get();
+        ConduitBlock next = PipsterBlocks.conduit(cb.kind(), target).get();
         // A refused upgrade fails before the bolt is used up.
         if (!be.upgradeTo(next)) return InteractionResult.FAIL;
         // The bolt is used up unless a creative player applies it. Uses with no player always

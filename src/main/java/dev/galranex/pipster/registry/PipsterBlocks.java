@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -67,7 +66,6 @@ public final class PipsterBlocks {
         return out;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static void init(PipsterPlatform p) {
         // The array is fixed at 4×5. A fifth kind or a sixth tier makes this loop throw
         // ArrayIndexOutOfBoundsException.
@@ -75,7 +73,7 @@ public final class PipsterBlocks {
             for (Tier tier : Tier.values()) {
                 // The lambda computes conduitName again for props, and the id set there has to
                 // equal the name registered here.
-                CONDUITS[kind.ordinal()][tier.ordinal()] = p.register((Registry) BuiltInRegistries.BLOCK, conduitName(kind, tier),
+                CONDUITS[kind.ordinal()][tier.ordinal()] = p.register(BuiltInRegistries.BLOCK, conduitName(kind, tier),
                         () -> new ConduitBlock(kind, tier, props(conduitName(kind, tier))
                                 .mapColor(color(tier))
                                 .strength(1.2f, 6.0f)
@@ -89,11 +87,11 @@ public final class PipsterBlocks {
 
         // Tesseracts exist only at T4 and T5. Neither can be pushed by pistons, and the quantum
         // one has a blast resistance of 1200.
-        RESONANT_TESSERACT = p.register((Registry) BuiltInRegistries.BLOCK, "resonant_tesseract",
+        RESONANT_TESSERACT = p.register(BuiltInRegistries.BLOCK, "resonant_tesseract",
                 () -> new TesseractBlock(Tier.T4, props("resonant_tesseract")
                         .mapColor(MapColor.COLOR_PURPLE).strength(4.0f, 12.0f).sound(SoundType.AMETHYST)
                         .pushReaction(McCompat.PUSH_IMMOVABLE)));
-        QUANTUM_TESSERACT = p.register((Registry) BuiltInRegistries.BLOCK, "quantum_tesseract",
+        QUANTUM_TESSERACT = p.register(BuiltInRegistries.BLOCK, "quantum_tesseract",
                 () -> new TesseractBlock(Tier.T5, props("quantum_tesseract")
                         .mapColor(MapColor.COLOR_CYAN).strength(5.0f, 1200.0f).sound(SoundType.NETHERITE_BLOCK)
                         .pushReaction(McCompat.PUSH_IMMOVABLE)));

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -72,9 +71,8 @@ public final class PipsterItems {
         return props(name).useBlockDescriptionPrefix();
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T extends Item> Supplier<T> reg(PipsterPlatform p, String name, Supplier<T> f) {
-        Supplier<T> s = p.register((Registry) BuiltInRegistries.ITEM, name, f);
+        Supplier<T> s = p.register(BuiltInRegistries.ITEM, name, f);
         // Every item must pass through here to show in the creative tab. Registration order
         // becomes tab order: conduits first, ordered by kind and then tier.
         ALL.add(s);
