@@ -1,6 +1,7 @@
 package dev.galranex.pipster.blockentity;
 
 import dev.galranex.pipster.api.PortMode;
+import dev.galranex.pipster.core.filter.CardTier;
 import dev.galranex.pipster.core.filter.FilterRule;
 import dev.galranex.pipster.core.port.Distribution;
 import dev.galranex.pipster.core.port.PortConfig;
@@ -80,7 +81,7 @@ public final class PortConfigNbt {
             CompoundTag e = list.getCompoundOrEmpty(i);
             int idx = e.getIntOr("i", 0);
             // A missing "i" reads as slot 0. Indexes outside 0..53 are dropped.
-            if (idx < 0 || idx >= 54) continue;
+            if (idx < 0 || idx >= CardTier.MAX_RULES) continue;
             FilterRule rule = rule(e);
             if (rule != null) {
                 while (rules.size() <= idx) rules.add(null);
@@ -107,7 +108,7 @@ public final class PortConfigNbt {
         if (!c.contains(k)) return null;
         String v = c.getStringOr(k, "");
         // Empty values and values over 256 characters both read as absent.
-        return (v.isEmpty() || v.length() > 256) ? null : v;
+        return (v.isEmpty() || v.length() > FilterRule.MAX_STRING) ? null : v;
     }
 
     static <E extends Enum<E>> E enumOr(Class<E> type, String s, E def) {

@@ -75,9 +75,9 @@ public class TesseractMenu extends AbstractContainerMenu {
             return true;
         }
         // A block entity without a level fails the first comparison before getBlockEntity is
-        // reached. 64.0 is 8 blocks squared, matching PortTarget.MAX_DISTANCE_SQR.
+        // reached. The range is PortTarget.MAX_DISTANCE_SQR, 8 blocks squared.
         return !be.isRemoved() && be.getLevel() == player.level()
             && be.getLevel().getBlockEntity(pos) == be
-            && player.distanceToSqr(Vec3.atCenterOf(pos)) <= 64.0;
+            && player.distanceToSqr(Vec3.atCenterOf(pos)) <= PortTarget.MAX_DISTANCE_SQR;
     }
 }
