@@ -6,6 +6,7 @@ import dev.galranex.pipster.core.buffer.ResourceBuffer;
 import dev.galranex.pipster.core.graph.PipeNode;
 import dev.galranex.pipster.core.port.PortConfig;
 import dev.galranex.pipster.core.port.PortSlot;
+import dev.galranex.pipster.menu.PortMenu;
 import dev.galranex.pipster.platform.EndpointLookup;
 import dev.galranex.pipster.transport.LevelTransport;
 
@@ -36,7 +37,7 @@ public class ConduitBlockEntity extends BlockEntity {
     public static final class SideData {
         public final PortConfig config = new PortConfig();
         public final ResourceBuffer buffer = new ResourceBuffer(0);
-        public final ListeningContainer cards = new ListeningContainer(2);   // slot 0 filter, slot 1 rules
+        public final ListeningContainer cards = new ListeningContainer(PortMenu.CARD_SLOTS);   // slot 0 filter, slot 1 rules
 
         /** No stored state on this side — safe to drop the record. */
         boolean isDefaultAndEmpty() {
@@ -466,8 +467,8 @@ public class ConduitBlockEntity extends BlockEntity {
             if (full && !sd.buffer.isEmpty()) dev.galranex.pipster.resource.ResourceKeys.writeBuffer(sd.buffer, st.childrenList("buf"));
             if (full && !sd.cards.isEmpty()) {
                 net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> items =
-                        net.minecraft.core.NonNullList.withSize(2, net.minecraft.world.item.ItemStack.EMPTY);
-                for (int i = 0; i < 2; i++) items.set(i, sd.cards.getItem(i));
+                        net.minecraft.core.NonNullList.withSize(PortMenu.CARD_SLOTS, net.minecraft.world.item.ItemStack.EMPTY);
+                for (int i = 0; i < PortMenu.CARD_SLOTS; i++) items.set(i, sd.cards.getItem(i));
                 net.minecraft.world.ContainerHelper.saveAllItems(st.child("cards"), items);
             }
         }
@@ -496,11 +497,11 @@ public class ConduitBlockEntity extends BlockEntity {
             var cardsIn = st.child("cards");
             if (cardsIn.isPresent()) {
                 net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> items =
-                        net.minecraft.core.NonNullList.withSize(2, net.minecraft.world.item.ItemStack.EMPTY);
+                        net.minecraft.core.NonNullList.withSize(PortMenu.CARD_SLOTS, net.minecraft.world.item.ItemStack.EMPTY);
                 net.minecraft.world.ContainerHelper.loadAllItems(cardsIn.get(), items);
                 // setItem fires the container callback, which applies cards and marks the entity
                 // changed.
-                for (int i = 0; i < 2; i++) sd.cards.setItem(i, items.get(i));
+                for (int i = 0; i < PortMenu.CARD_SLOTS; i++) sd.cards.setItem(i, items.get(i));
             }
             applyCards(side);
         }

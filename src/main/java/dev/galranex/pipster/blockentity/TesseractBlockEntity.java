@@ -15,6 +15,7 @@ import dev.galranex.pipster.core.tesseract.TesseractSide;
 import dev.galranex.pipster.core.tx.Tx;
 import dev.galranex.pipster.item.FilterCardItem;
 import dev.galranex.pipster.item.RuleCardItem;
+import dev.galranex.pipster.menu.PortMenu;
 import dev.galranex.pipster.platform.PipsterPlatform;
 import dev.galranex.pipster.registry.PipsterBlockEntities;
 import dev.galranex.pipster.registry.PipsterComponents;
@@ -114,7 +115,7 @@ public class TesseractBlockEntity extends BlockEntity {
         // Indexed by kind ordinal and side 0..5; any other side is out of bounds.
         SimpleContainer c = cards[kind.ordinal()][side];
         if (c == null) {
-            ListeningContainer card = new ListeningContainer(2);
+            ListeningContainer card = new ListeningContainer(PortMenu.CARD_SLOTS);
             // Fires for every slot change, including the restore in loadAdditional; before a
             // member exists, applyCards does nothing.
             card.onChange = () -> { applyCards(kind, side); setChanged(); };
@@ -249,8 +250,8 @@ public class TesseractBlockEntity extends BlockEntity {
                 }
                 SimpleContainer c = cards[kind.ordinal()][s];
                 if (c != null && !c.isEmpty()) {
-                    NonNullList<ItemStack> items = NonNullList.withSize(2, ItemStack.EMPTY);
-                    for (int j = 0; j < 2; j++) items.set(j, c.getItem(j));
+                    NonNullList<ItemStack> items = NonNullList.withSize(PortMenu.CARD_SLOTS, ItemStack.EMPTY);
+                    for (int j = 0; j < PortMenu.CARD_SLOTS; j++) items.set(j, c.getItem(j));
                     ContainerHelper.saveAllItems(sc.child("cards"), items);
                 }
             }
@@ -298,8 +299,8 @@ public class TesseractBlockEntity extends BlockEntity {
                 sc2.store("cfg", CompoundTag.CODEC, PortConfigNbt.write(ts.config()));
                 if (withContents && !ts.buffer().isEmpty()) ResourceKeys.writeBuffer(ts.buffer(), sc2.childrenList("buf"));
                 if (withContents && hasCards) {
-                    NonNullList<ItemStack> items = NonNullList.withSize(2, ItemStack.EMPTY);
-                    for (int i = 0; i < 2; i++) items.set(i, sc.getItem(i));
+                    NonNullList<ItemStack> items = NonNullList.withSize(PortMenu.CARD_SLOTS, ItemStack.EMPTY);
+                    for (int i = 0; i < PortMenu.CARD_SLOTS; i++) items.set(i, sc.getItem(i));
                     ContainerHelper.saveAllItems(sc2.child("cards"), items);
                 }
             }
@@ -339,11 +340,11 @@ public class TesseractBlockEntity extends BlockEntity {
             // Installed filter/rule cards: restore into the side's container.
             Optional<ValueInput> ci = sv.child("cards");
             if (ci.isPresent()) {
-                NonNullList<ItemStack> items = NonNullList.withSize(2, ItemStack.EMPTY);
+                NonNullList<ItemStack> items = NonNullList.withSize(PortMenu.CARD_SLOTS, ItemStack.EMPTY);
                 ContainerHelper.loadAllItems(ci.get(), items);
                 // Setting items fires the change hook, which also marks the tile changed.
                 SimpleContainer sc = cards(k, s); // lazily creates + wires ListeningContainer (+ its change hook)
-                for (int i = 0; i < 2; i++) sc.setItem(i, items.get(i));
+                for (int i = 0; i < PortMenu.CARD_SLOTS; i++) sc.setItem(i, items.get(i));
             }
             sides.add(t);
         }
