@@ -81,13 +81,13 @@ public final class TesseractEdits {
         ChannelRegistry.Result r = ChannelRegistry.Result.OK;
 
         switch (pay.op()) {
-            case 0 -> {
+            case TesseractEditPayload.OP_CREATE -> {
                 if (!canConfigure(player, be, kind)) {
                     r = ChannelRegistry.Result.DENIED;
                     break;
                 }
-                // Here an out-of-range visibility falls back to PRIVATE, whereas op 3 drops the
-                // payload.
+                // Here an out-of-range visibility falls back to PRIVATE, whereas OP_VISIBILITY drops
+                // the payload.
                 Visibility v = pay.value() >= 0 && pay.value() < Visibility.values().length
                         ? Visibility.values()[pay.value()] : Visibility.PRIVATE;
                 String name = Channel.sanitizeName(pay.text());
@@ -105,35 +105,35 @@ public final class TesseractEdits {
                 r = reg.bind(be.member(), kind, c.id(), me);
                 be.setChanged();
             }
-            case 1 -> {
+            case TesseractEditPayload.OP_BIND -> {
                 r = canConfigure(player, be, kind)
                         ? reg.bind(be.member(), kind, pay.channel(), me)
                         : ChannelRegistry.Result.DENIED;
                 be.setChanged();
             }
-            case 2 -> {
+            case TesseractEditPayload.OP_UNBIND -> {
                 r = canConfigure(player, be, kind)
                         ? reg.bind(be.member(), kind, null, me)
                         : ChannelRegistry.Result.DENIED;
                 be.setChanged();
             }
-            case 3 -> {
+            case TesseractEditPayload.OP_VISIBILITY -> {
                 // Invalid values return before the broadcast, so the client gets no fresh state.
                 if (pay.value() < 0 || pay.value() >= Visibility.values().length) {
                     return;
                 }
                 r = reg.setVisibility(me, admin, pay.channel(), Visibility.values()[pay.value()]);
             }
-            case 4 -> r = reg.rename(me, admin, pay.channel(), pay.text());
-            case 5 -> r = reg.delete(me, admin, pay.channel());
-            case 6 -> {
+            case TesseractEditPayload.OP_RENAME -> r = reg.rename(me, admin, pay.channel(), pay.text());
+            case TesseractEditPayload.OP_DELETE -> r = reg.delete(me, admin, pay.channel());
+            case TesseractEditPayload.OP_INVITE -> {
                 // An unknown name yields NOT_FOUND, which shows no message but still resyncs.
                 UUID target = resolvePlayer(player, pay.text());
                 r = target == null
                         ? ChannelRegistry.Result.NOT_FOUND
                         : reg.invite(me, admin, pay.channel(), target);
             }
-            case 7 -> {
+            case TesseractEditPayload.OP_UNINVITE -> {
                 UUID target;
                 try {
                     // Uninvite carries the guest's UUID string from the invitedIds list sent by
@@ -144,7 +144,7 @@ public final class TesseractEdits {
                 }
                 r = reg.uninvite(me, admin, pay.channel(), target);
             }
-            case 8 -> {
+            case TesseractEditPayload.OP_SIDE_MODE -> {
                 // Sides are the six faces 0..5, the same indices as the modes array in
                 // TesseractSync.
                 if (pay.side() < 0 || pay.side() > 5 || pay.value() < 0 || pay.value() >= PortMode.values().length) {
@@ -157,7 +157,7 @@ public final class TesseractEdits {
                 be.member().side(kind, pay.side()).config().setMode(PortMode.values()[pay.value()]);
                 be.onSideConfigChanged(kind, pay.side());
             }
-            case 9 -> {
+            case TesseractEditPayload.OP_OPEN_SIDE -> {
                 if (pay.side() < 0 || pay.side() > 5) {
                     return;
                 }
@@ -169,8 +169,8 @@ public final class TesseractEdits {
                 PortMenu.openTesseractSide(player, be, kind, pay.side());
                 return;
             }
-            // Op 10 changes nothing and only reaches the broadcast below.
-            case 10 -> { /* state request: resent at the end */ }
+            // OP_REFRESH changes nothing and only reaches the broadcast below.
+            case TesseractEditPayload.OP_REFRESH -> { /* state request: resent at the end */ }
             default -> { return; }
         }
 
@@ -180,7 +180,7 @@ public final class TesseractEdits {
             default -> { /* NOT_FOUND / OK need no message */ }
         }
         // Successful admin actions are logged.
-        if (admin && r == ChannelRegistry.Result.OK && pay.op() != 10) {
+        if (admin && r == ChannelRegistry.Result.OK && pay.op() != TesseractEditPayload.OP_REFRESH) {
             Pipster.LOGGER.debug("Tesseract op {} by {} at {}", pay.op(),
                     player.getGameProfile().name(), be.getBlockPos());
         }
