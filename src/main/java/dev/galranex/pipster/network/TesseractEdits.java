@@ -30,7 +30,7 @@ public final class TesseractEdits {
 
     /** Whether {@code player} may configure this binding on {@code be}. */
     public static boolean canConfigure(ServerPlayer player, TesseractBlockEntity be, ResourceKind kind) {
-        if (PipsterPermissions.check(player, "admin")) {
+        if (PipsterPermissions.check(player, PipsterPermissions.ADMIN)) {
             return true;
         }
         TesseractMember m = be.member();
@@ -77,7 +77,7 @@ public final class TesseractEdits {
         ResourceKind kind = kinds[pay.kind()];
         ChannelRegistry reg = TransportService.get().channels();
         UUID me = player.getUUID();
-        boolean admin = PipsterPermissions.check(player, "admin");
+        boolean admin = PipsterPermissions.check(player, PipsterPermissions.ADMIN);
         ChannelRegistry.Result r = ChannelRegistry.Result.OK;
 
         switch (pay.op()) {

@@ -51,7 +51,7 @@ public final class TesseractSync {
         ChannelRegistry reg = TransportService.get().channels();
         TesseractMember m = be.member();
         UUID me = player.getUUID();
-        boolean admin = PipsterPermissions.check(player, "admin");
+        boolean admin = PipsterPermissions.check(player, PipsterPermissions.ADMIN);
         CompoundTag s = new CompoundTag();
         s.putString("type", "tesseract");
         s.putBoolean("quantum", m.isQuantum());
