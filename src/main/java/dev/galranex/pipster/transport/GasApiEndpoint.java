@@ -69,8 +69,8 @@ public record GasApiEndpoint(GasHandler handler) implements LegacyEndpoint {
 		if (k == null) return 0;
 		long t = 0;
 		for (int i = 0; i < handler.tanks(); i++) {
-			// -2 marks a partial count. Callers must not treat t as the total.
-			if (!work.visitSlots(1)) return -2; // partial: unknown total
+			// INCOMPLETE marks a partial count. Callers must not treat t as the total.
+			if (!work.visitSlots(1)) return INCOMPLETE; // partial: unknown total
 			GasStack g = handler.gas(i);
 			if (g != null && g.sameGas(k.id(), k.components())) t += g.amount();
 		}

@@ -104,7 +104,7 @@ final class McChannelPlatform implements ChannelPlatform {
 			return 0;
 		}
 		@Override public long amountOf(ResourceKey key, dev.galranex.pipster.core.budget.WorkBudget work) {
-			return -1L;
+			return UNSUPPORTED;
 		}
 	}
 }

@@ -48,6 +48,6 @@ record TesseractSideEndpoint(ChannelService channels, TesseractSide side, Resour
 
 	@Override
 	public long amountOf(ResourceKey key, WorkBudget work) {
-		return -1; // not a source
+		return UNSUPPORTED; // not a source
 	}
 }
