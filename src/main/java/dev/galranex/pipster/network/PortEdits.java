@@ -4,11 +4,13 @@ import dev.galranex.pipster.api.PortMode;
 import dev.galranex.pipster.api.ResourceKind;
 import dev.galranex.pipster.blockentity.PortConfigNbt;
 import dev.galranex.pipster.blockentity.TesseractBlockEntity;
+import dev.galranex.pipster.core.filter.CardTier;
 import dev.galranex.pipster.core.filter.FilterRule;
 import dev.galranex.pipster.core.port.Distribution;
 import dev.galranex.pipster.core.port.PortConfig;
 import dev.galranex.pipster.core.port.RedstoneMode;
 import dev.galranex.pipster.integration.PipsterCompat;
+import dev.galranex.pipster.item.ConduitWrenchItem;
 import dev.galranex.pipster.menu.PortMenu;
 import dev.galranex.pipster.menu.PortTarget;
 import dev.galranex.pipster.platform.PipsterPlatform;
@@ -96,7 +98,7 @@ public final class PortEdits {
         int index = p.index();
         // Rule-addressing ops reject slots outside 0..53. QUANTITY turns an out-of-range slot into
         // "no rule".
-        boolean validIndex = index >= 0 && index < 54;
+        boolean validIndex = index >= 0 && index < CardTier.MAX_RULES;
         switch (p.op()) {
             case PortEditPayload.OP_MODE -> {
                 var v = PortMode.values();
@@ -119,7 +121,8 @@ public final class PortEdits {
                 c.setRedstone(v[(int) p.value()]);
             }
             case PortEditPayload.OP_PRIORITY ->
-                    c.setPriority((int) Math.max(-99, Math.min(99, p.value())));
+                    c.setPriority((int) Math.max(PortConfig.MIN_PRIORITY,
+                            Math.min(PortConfig.MAX_PRIORITY, p.value())));
             case PortEditPayload.OP_DISTRIBUTION -> {
                 var v = Distribution.values();
                 if (p.value() < 0 || p.value() >= v.length) {
@@ -187,7 +190,7 @@ public final class PortEdits {
                 // Only one leading '#' is stripped. The length limit applies to the stripped tag.
                 String tag = p.text().startsWith("#") ? p.text().substring(1) : p.text();
                 if (!validIndex || Identifier.tryParse(tag) == null
-                        || tag.length() > 256) {
+                        || tag.length() > FilterRule.MAX_STRING) {
                     return false;
                 }
                 FilterRule old = c.filter().rule(index);
@@ -276,7 +279,7 @@ public final class PortEdits {
             case PortEditPayload.OP_PROFILE -> {
                 ItemStack w = PortSync.wrench(player);
                 // Profile slots are 0..2.
-                if (w.isEmpty() || p.value() < 0 || p.value() >= 3) {
+                if (w.isEmpty() || p.value() < 0 || p.value() >= ConduitWrenchItem.PROFILES) {
                     return false;
                 }
                 PipsterComponents.WrenchState st = w.getOrDefault(
