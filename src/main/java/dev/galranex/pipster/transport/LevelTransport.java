@@ -14,6 +14,7 @@ import dev.galranex.pipster.core.graph.PosPacking;
 import dev.galranex.pipster.core.port.PortStatus;
 import dev.galranex.pipster.core.tesseract.TesseractSide;
 import dev.galranex.pipster.core.transfer.TransportScheduler;
+import dev.galranex.pipster.integration.ClaimGuard;
 import dev.galranex.pipster.integration.PipsterEndpointProviders;
 
 import java.util.ArrayDeque;
@@ -123,9 +124,9 @@ public final class LevelTransport {
 	// ---- tick -----------------------------------------------------------------------------------
 
 	void serviceTick(long tick, WorkBudget work) {
-		// Every 600 ticks (30 s at 20 ticks/s), watched pipes are re-queued so claim changes get
+		// Every RECHECK_TICKS (30 s at 20 ticks/s), watched pipes are re-queued so claim changes get
 		// picked up.
-		if (!claimWatch.isEmpty() && tick % 600 == 0) {
+		if (!claimWatch.isEmpty() && tick % ClaimGuard.RECHECK_TICKS == 0) {
 			// Iterates a snapshot because the weak set can shrink as entries are collected.
 			for (ConduitBlockEntity be : java.util.List.copyOf(claimWatch)) {
 				if (!be.isRemoved()) queueRefresh(be);
