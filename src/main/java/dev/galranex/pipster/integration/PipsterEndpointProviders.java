@@ -1,5 +1,6 @@
 package dev.galranex.pipster.integration;
 
+import dev.galranex.pipster.api.PipsterApi;
 import dev.galranex.pipster.api.ResourceDomain;
 import dev.galranex.pipster.api.ResourceKind;
 import dev.galranex.pipster.api.TransportEndpointProvider;
@@ -35,7 +36,7 @@ public final class PipsterEndpointProviders {
 
     public static void register(TransportEndpointProvider<Context, ?> provider) {
         // Only API version 1 is accepted; both older and newer providers are rejected.
-        if (provider.apiVersion() != 1) throw new IllegalArgumentException(
+        if (provider.apiVersion() != PipsterApi.API_VERSION) throw new IllegalArgumentException(
             "Provider compiled against API " +
                 provider.apiVersion() +
                 ", runtime API is 1"
