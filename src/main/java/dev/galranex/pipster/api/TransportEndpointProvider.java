@@ -22,5 +22,5 @@ public interface TransportEndpointProvider<C, H> {
     /**
      * Find the handle bundle for an endpoint context.
      */
-    H find(C context, Runnable opened);
+    H find(C context, Runnable invalidate);
 }
