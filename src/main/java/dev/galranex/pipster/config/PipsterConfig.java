@@ -9,7 +9,7 @@ import dev.galranex.pipster.core.graph.GraphConfig;
  * <p>The values are <b>start values</b>, not targets; calibrate the limits by measurement.
  */
 public final class PipsterConfig {
-    // Tesseract — graph scanning
+    // Pipe graph — scanning
     public int rebuildVisitsPerTick = 4096;
     public int maxNetworkSize = 65536;
     public int syncMergeLimit = 4096;
