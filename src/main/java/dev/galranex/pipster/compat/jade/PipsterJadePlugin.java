@@ -114,7 +114,7 @@ public final class PipsterJadePlugin implements IWailaPlugin {
             }
             var me = player.getUUID();
             // Admins see channel names even for channels they could not otherwise access.
-            boolean admin = PipsterPermissions.check(player, "admin");
+            boolean admin = PipsterPermissions.check(player, PipsterPermissions.ADMIN);
             var kinds = new ListTag();
             for (var k : ResourceKind.values()) {
                 var binding = member.binding(k);
