@@ -82,31 +82,31 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         super.init();
         int x = leftPos, y = topPos;
         // Top affordance row: mode, redstone, distribution.
-        modeBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(0, 0, nextMode().ordinal(), "")).bounds(x + 8, y + 88, 62, 16).build());
-        rsBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(1, 0, view.redstone().next(computerAvailable).ordinal(), "")).bounds(x + 72, y + 88, 48, 16).build());
-        distBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(3, 0, view.distribution().next().ordinal(), "")).bounds(x + 122, y + 88, 48, 16).build());
-        prioMinus = addRenderableWidget(Button.builder(Component.literal("-"), b -> send(2, 0, view.priority() - step(1), "")).bounds(x + 8, y + 106, 14, 16).build());
-        prioPlus = addRenderableWidget(Button.builder(Component.literal("+"), b -> send(2, 0, view.priority() + step(1), "")).bounds(x + 56, y + 106, 14, 16).build());
+        modeBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(PortEditPayload.OP_MODE, 0, nextMode().ordinal(), "")).bounds(x + 8, y + 88, 62, 16).build());
+        rsBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(PortEditPayload.OP_REDSTONE, 0, view.redstone().next(computerAvailable).ordinal(), "")).bounds(x + 72, y + 88, 48, 16).build());
+        distBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(PortEditPayload.OP_DISTRIBUTION, 0, view.distribution().next().ordinal(), "")).bounds(x + 122, y + 88, 48, 16).build());
+        prioMinus = addRenderableWidget(Button.builder(Component.literal("-"), b -> send(PortEditPayload.OP_PRIORITY, 0, view.priority() - step(1), "")).bounds(x + 8, y + 106, 14, 16).build());
+        prioPlus = addRenderableWidget(Button.builder(Component.literal("+"), b -> send(PortEditPayload.OP_PRIORITY, 0, view.priority() + step(1), "")).bounds(x + 56, y + 106, 14, 16).build());
         // Filter row: allow/deny toggle + rate/reserve limit.
-        allowBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(4, 0, view.filter().allowList() ? 0 : 1, "")).bounds(x + 72, y + 106, 48, 16).build());
+        allowBtn = addRenderableWidget(Button.builder(Component.empty(), b -> send(PortEditPayload.OP_ALLOWLIST, 0, view.filter().allowList() ? 0 : 1, "")).bounds(x + 72, y + 106, 48, 16).build());
         limMinus = addRenderableWidget(Button.builder(Component.literal("-"), b -> changeLimit(-1)).bounds(x + 122, y + 106, 12, 16).build());
         limPlus = addRenderableWidget(Button.builder(Component.literal("+"), b -> changeLimit(1)).bounds(x + 158, y + 106, 12, 16).build());
         // Filter text row.
         text = addRenderableWidget(new EditBox(font, x + 8, y + 125, 84, 14, Component.empty()));
         text.setMaxLength(256);
-        tagBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.tag_button"), b -> sendText(9)).bounds(x + 94, y + 124, 26, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.tag"))).build());
-        nsBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.ns_button"), b -> sendText(10)).bounds(x + 122, y + 124, 24, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.namespace"))).build());
+        tagBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.tag_button"), b -> sendText(PortEditPayload.OP_TAG)).bounds(x + 94, y + 124, 26, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.tag"))).build());
+        nsBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.ns_button"), b -> sendText(PortEditPayload.OP_NAMESPACE)).bounds(x + 122, y + 124, 24, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.namespace"))).build());
         qtyBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.qty_button"), b -> cycleQuantity()).bounds(x + 148, y + 124, 22, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.qty"))).build());
         // Wrench row.
-        copyBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.copy.short"), b -> send(12, 0, 0, "")).bounds(x + 106, y + 142, 30, 14).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.copy"))).build());
-        pasteBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.paste.short"), b -> send(13, 0, 0, "")).bounds(x + 138, y + 142, 32, 14).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.paste"))).build());
+        copyBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.copy.short"), b -> send(PortEditPayload.OP_COPY, 0, 0, "")).bounds(x + 106, y + 142, 30, 14).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.copy"))).build());
+        pasteBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.paste.short"), b -> send(PortEditPayload.OP_PASTE, 0, 0, "")).bounds(x + 138, y + 142, 32, 14).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.paste"))).build());
         // Paging under the grid.
         prevBtn = addRenderableWidget(Button.builder(Component.literal("<"), b -> page = Math.max(0, page - 1)).bounds(x + 62, y + GRID_Y + 55, 12, 11).build());
         nextBtn = addRenderableWidget(Button.builder(Component.literal(">"), b -> page = Math.min(pages() - 1, page + 1)).bounds(x + 158, y + GRID_Y + 55, 12, 11).build());
         refresh();
-        // refresh() has just copied the menu's version into lastVersion, so this request (op 15)
+        // refresh() has just copied the menu's version into lastVersion, so this request (OP_REFRESH)
         // goes out only while the menu still holds no state version (0).
-        if (lastVersion == 0) PipsterClient.send(new PortEditPayload(menu.containerId, ++requestId, revision, 15, 0, 0, ""));
+        if (lastVersion == 0) PipsterClient.send(new PortEditPayload(menu.containerId, ++requestId, revision, PortEditPayload.OP_REFRESH, 0, 0, ""));
     }
 
     private static int step(int base) { return Minecraft.getInstance().hasShiftDown() ? base * 10 : base; }
@@ -120,12 +120,12 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         // Shift. Example: nominal 800 gives 100, or 1000 with Shift.
         long unit = Math.max(1, rateUnit() / 8) * (Minecraft.getInstance().hasShiftDown() ? 10 : 1);
         if (kind == ResourceKind.ENERGY) {
-            // Energy ports adjust the reserve (op 6), and the others adjust the rate limit (op 5).
+            // Energy ports adjust the reserve (OP_RESERVE), and the others adjust the rate limit (OP_RATE).
             // Both are floored at 0.
-            send(6, 0, Math.max(0, view.reserve() + dir * unit), "");
+            send(PortEditPayload.OP_RESERVE, 0, Math.max(0, view.reserve() + dir * unit), "");
         } else {
             long cur = view.rateLimit();
-            send(5, 0, Math.max(0, cur + dir * unit), "");
+            send(PortEditPayload.OP_RATE, 0, Math.max(0, cur + dir * unit), "");
         }
     }
 
@@ -155,7 +155,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         // Text that is not a number keeps the rule's current quantity, and a negative number is
         // sent as 0.
         try { q = Long.parseLong(text.getValue().trim()); } catch (NumberFormatException ignored) { q = r.quantity(); }
-        send(11, selected, Math.max(0, q), next.name());
+        send(PortEditPayload.OP_QUANTITY, selected, Math.max(0, q), next.name());
     }
 
     private int firstFree() {
@@ -422,13 +422,13 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         int idx = ghostAt(mx, my);
         if (idx >= 0) {
             // A click on a slot always selects it and is consumed, even with nothing carried.
-            // Right-click sends op 8, and a left-click with a carried stack sends op 7 with 1 when
+            // Right-click sends OP_CLEAR, and a left-click with a carried stack sends OP_GHOST with 1 when
             // Shift is held.
             selected = idx;
             if (button == 1) {
-                send(8, idx, 0, "");
+                send(PortEditPayload.OP_CLEAR, idx, 0, "");
             } else if (!menu.getCarried().isEmpty()) {
-                send(7, idx, Minecraft.getInstance().hasShiftDown() ? 1 : 0, "");
+                send(PortEditPayload.OP_GHOST, idx, Minecraft.getInstance().hasShiftDown() ? 1 : 0, "");
             }
             updateWidgets();
             return true;

@@ -82,19 +82,19 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
 
         unbindBtn = addRenderableWidget(Button.builder(
                 Component.translatable("gui.pipster.tesseract.unbind"),
-                b -> send(2, 0, 0, null, "")).bounds(x + 134, y + 30, 74, 14).build());
+                b -> send(TesseractEditPayload.OP_UNBIND, 0, 0, null, "")).bounds(x + 134, y + 30, 74, 14).build());
 
         visBtn = addRenderableWidget(Button.builder(Component.empty(), b -> {
             Visibility cur = visibilityOfBound();
             // Steps to the next visibility by ordinal and wraps from the last value back to the
             // first.
             int next = (cur.ordinal() + 1) % Visibility.values().length;
-            send(3, 0, next, bound(), "");
+            send(TesseractEditPayload.OP_VISIBILITY, 0, next, bound(), "");
         }).bounds(x + 134, y + 46, 74, 14).build());
 
         deleteBtn = addRenderableWidget(Button.builder(
                 Component.translatable("gui.pipster.tesseract.delete").withStyle(net.minecraft.ChatFormatting.RED),
-                b -> send(5, 0, 0, bound(), "")).bounds(x + 134, y + 62, 74, 14).build());
+                b -> send(TesseractEditPayload.OP_DELETE, 0, 0, bound(), "")).bounds(x + 134, y + 62, 74, 14).build());
 
         inviteBox = addRenderableWidget(new EditBox(font, x + 134, y + 80, 74, 14,
                 Component.translatable("gui.pipster.tesseract.invite_hint")));
@@ -102,7 +102,7 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
         inviteBox.setHint(Component.translatable("gui.pipster.tesseract.invite_hint"));
         inviteBtn = addRenderableWidget(Button.builder(
                 Component.translatable("gui.pipster.tesseract.invite"),
-                b -> send(6, 0, 0, bound(), inviteBox.getValue().trim()))
+                b -> send(TesseractEditPayload.OP_INVITE, 0, 0, bound(), inviteBox.getValue().trim()))
                 .bounds(x + 134, y + 96, 74, 14).build());
 
         nameBox = addRenderableWidget(new EditBox(font, x + 8, y + 136, 118, 14,
@@ -117,7 +117,7 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
         }).bounds(x + 128, y + 136, 38, 14).build());
         createBtn = addRenderableWidget(Button.builder(
                 Component.translatable("gui.pipster.tesseract.create"),
-                b -> send(0, 0, createVis.ordinal(), null, nameBox.getValue()))
+                b -> send(TesseractEditPayload.OP_CREATE, 0, createVis.ordinal(), null, nameBox.getValue()))
                 .bounds(x + 168, y + 136, 40, 14).build());
 
         for (int s = 0; s < 6; s++) {
@@ -127,18 +127,18 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
                 // If the modes array is not present for all six sides, the current mode is taken
                 // as DISABLED. The next mode wraps from the last PortMode back to the first.
                 int cur = m.length == 6 ? m[side] : PortMode.DISABLED.ordinal();
-                send(8, side,
+                send(TesseractEditPayload.OP_SIDE_MODE, side,
                         (cur + 1) % PortMode.values().length, null, "");
             }).bounds(x + 8 + s * 34, y + 166, 32, 14).build());
             cfgBtns[s] = addRenderableWidget(Button.builder(
                     Component.translatable("gui.pipster.tesseract.filter"),
-                    b -> send(9, side, 0, null, ""))
+                    b -> send(TesseractEditPayload.OP_OPEN_SIDE, side, 0, null, ""))
                     .bounds(x + 8 + s * 34, y + 182, 32, 12).build());
         }
         updateWidgets();
         // lastVersion stays -1 until the first state update arrives, so the initial state request
         // is sent only once. A later init(), for example after a resize, does not send it again.
-        if (lastVersion < 0) send(10, 0, 0, null, "");
+        if (lastVersion < 0) send(TesseractEditPayload.OP_REFRESH, 0, 0, null, "");
     }
 
     /**
@@ -331,7 +331,7 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
             // A click is consumed only when it hits an existing row and the player may configure.
             // Otherwise it falls through to the normal handling.
             if (idx < list.size() && kindState().getBooleanOr("canConfigure", false)) {
-                send(1, 0, 0,
+                send(TesseractEditPayload.OP_BIND, 0, 0,
                         list.getCompoundOrEmpty(idx).read("id", UUIDUtil.CODEC).orElse(null), "");
                 return true;
             }
