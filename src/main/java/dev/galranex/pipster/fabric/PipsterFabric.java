@@ -181,7 +181,7 @@ public final class PipsterFabric implements ModInitializer {
         @Override
         public long getCapacity() {
             // Fixed capacity reported to callers: 1,000,000 energy.
-            return 1000000L;
+            return TestEnergyBlockEntity.CAPACITY;
         }
 
         @Override

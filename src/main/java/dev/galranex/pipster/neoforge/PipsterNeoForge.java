@@ -190,7 +190,7 @@ public final class PipsterNeoForge {
         public long getCapacityAsLong() {
             // A fixed reported capacity. Accepted amounts come from the block entity, not from
             // this value.
-            return 1000000L;
+            return TestEnergyBlockEntity.CAPACITY;
         }
 
         @Override

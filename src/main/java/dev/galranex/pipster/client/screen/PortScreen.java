@@ -71,7 +71,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
     private EditBox text;
 
     public PortScreen(PortMenu menu, Inventory inv, Component title) {
-        super(menu, inv, title, 176, 240);
+        super(menu, inv, title, 176, PortMenu.GUI_HEIGHT);
         // Puts the inventory label far below the visible panel.
         inventoryLabelY = 10000;
         kind = menu.data.resourceKind();
@@ -93,7 +93,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         limPlus = addRenderableWidget(Button.builder(Component.literal("+"), b -> changeLimit(1)).bounds(x + 158, y + 106, 12, 16).build());
         // Filter text row.
         text = addRenderableWidget(new EditBox(font, x + 8, y + 125, 84, 14, Component.empty()));
-        text.setMaxLength(256);
+        text.setMaxLength(PortEditPayload.MAX_TEXT);
         tagBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.tag_button"), b -> sendText(PortEditPayload.OP_TAG)).bounds(x + 94, y + 124, 26, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.tag"))).build());
         nsBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.ns_button"), b -> sendText(PortEditPayload.OP_NAMESPACE)).bounds(x + 122, y + 124, 24, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.namespace"))).build());
         qtyBtn = addRenderableWidget(Button.builder(Component.translatable("gui.pipster.qty_button"), b -> cycleQuantity()).bounds(x + 148, y + 124, 22, 16).tooltip(Tooltip.create(Component.translatable("gui.pipster.tip.qty"))).build());

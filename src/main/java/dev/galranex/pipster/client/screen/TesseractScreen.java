@@ -4,6 +4,7 @@ import dev.galranex.pipster.Pipster;
 import dev.galranex.pipster.api.PortMode;
 import dev.galranex.pipster.api.ResourceKind;
 import dev.galranex.pipster.client.PipsterClient;
+import dev.galranex.pipster.core.tesseract.Channel;
 import dev.galranex.pipster.core.tesseract.Visibility;
 import dev.galranex.pipster.menu.TesseractMenu;
 import dev.galranex.pipster.network.TesseractEditPayload;
@@ -107,7 +108,7 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
 
         nameBox = addRenderableWidget(new EditBox(font, x + 8, y + 136, 118, 14,
                 Component.translatable("gui.pipster.tesseract.name_hint")));
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(Channel.MAX_NAME);
         nameBox.setHint(Component.translatable("gui.pipster.tesseract.name_hint"));
         createVisBtn = addRenderableWidget(Button.builder(Component.empty(), b -> {
             // The creation visibility only changes locally and is sent only when the create button

@@ -4,6 +4,7 @@ import dev.galranex.pipster.api.ResourceDomain;
 import dev.galranex.pipster.core.budget.WorkBudget;
 import dev.galranex.pipster.core.endpoint.ResourceScanner;
 import dev.galranex.pipster.core.endpoint.TransactionalEndpoint;
+import dev.galranex.pipster.core.resource.FluidUnits;
 import dev.galranex.pipster.core.resource.ResourceKey;
 import dev.galranex.pipster.core.tx.Tx;
 import dev.galranex.pipster.core.util.CheckedMath;
@@ -150,7 +151,7 @@ public abstract class NeoResourceEndpoint<R extends Resource> implements Transac
 
         @Override
         protected long scale() {
-            return 81;
+            return FluidUnits.DROPLETS_PER_MB;
         }
     }
 }
