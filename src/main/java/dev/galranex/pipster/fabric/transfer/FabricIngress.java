@@ -23,9 +23,9 @@ public final class FabricIngress {
     @FunctionalInterface
     public interface Target {
         /**
-         * Returns the amount accepted. Every adapter here passes close as false.
+         * Returns the amount accepted. Every adapter here passes simulate as false.
          */
-        long offer(ResourceKey gasOrigin, long maxNq, Tx tx, boolean close);
+        long offer(ResourceKey key, long amount, Tx tx, boolean simulate);
     }
 
     private FabricIngress() {
