@@ -34,7 +34,6 @@ import net.minecraft.world.level.block.LayeredCauldronBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.phys.Vec3;
 
@@ -185,8 +184,8 @@ public final class ClientShowcase {
         // Uses the flat preset with seed 1, no structures and no bonus chest.
         mc.createWorldOpenFlows()
             .createFreshLevel(settings.levelName(), settings, new WorldOptions(1L, false, false),
-                regs -> ((WorldPreset) regs.lookupOrThrow(Registries.WORLD_PRESET)
-                    .getOrThrow(WorldPresets.FLAT).value()).createWorldDimensions(),
+                regs -> regs.lookupOrThrow(Registries.WORLD_PRESET)
+                    .getOrThrow(WorldPresets.FLAT).value().createWorldDimensions(),
                 null);
     }
 

@@ -54,10 +54,9 @@ final class FabricPlatform implements PipsterPlatform {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <M extends AbstractContainerMenu, D> MenuType<M> menuType(MenuFactory<M, D> factory,
                                                                      StreamCodec<? super RegistryFriendlyByteBuf, D> codec) {
-        return (MenuType<M>) new ExtendedMenuType<>(factory::create, codec);
+        return new ExtendedMenuType<>(factory::create, codec);
     }
 
     @Override

@@ -122,7 +122,7 @@ public final class PipsterNeoForge {
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, conduitType,
                 (be, dir) -> !exposes(be, dir, ResourceKind.FLUID) && !exposes(be, dir, ResourceKind.GAS) ? null
                         : new NeoIngress.Fluids((k, a, tx, sim) -> be.offerIngress(dir.get3DDataValue(), k, a, tx, sim),
-                        (int) FluidUnits.dropletsToMbFloor(capacity(be, dir.get3DDataValue()))));
+                        FluidUnits.dropletsToMbFloor(capacity(be, dir.get3DDataValue()))));
         // Energy conduit
         event.registerBlockEntity(Capabilities.Energy.BLOCK, conduitType,
                 (be, dir) -> exposes(be, dir, ResourceKind.ENERGY)

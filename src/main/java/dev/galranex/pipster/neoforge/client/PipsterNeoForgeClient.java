@@ -5,8 +5,6 @@ import dev.galranex.pipster.client.ClientShowcase;
 import dev.galranex.pipster.client.PipsterClient;
 import dev.galranex.pipster.client.screen.PortScreen;
 import dev.galranex.pipster.client.screen.TesseractScreen;
-import dev.galranex.pipster.menu.PortMenu;
-import dev.galranex.pipster.menu.TesseractMenu;
 import dev.galranex.pipster.network.StatePayload;
 import dev.galranex.pipster.registry.PipsterMenus;
 
@@ -35,12 +33,10 @@ public final class PipsterNeoForgeClient {
 
         @SubscribeEvent
         public static void onScreens(RegisterMenuScreensEvent event) {
-            // The casts hold only while each menu type creates its matching menu class. Pairing
-            // PORT with another menu class fails with a ClassCastException when the screen opens.
             event.register(PipsterMenus.PORT.get(),
-                    (menu, inv, title) -> new PortScreen((PortMenu) menu, inv, title));
+                    (menu, inv, title) -> new PortScreen(menu, inv, title));
             event.register(PipsterMenus.TESSERACT.get(),
-                    (menu, inv, title) -> new TesseractScreen((TesseractMenu) menu, inv, title));
+                    (menu, inv, title) -> new TesseractScreen(menu, inv, title));
         }
     }
 
