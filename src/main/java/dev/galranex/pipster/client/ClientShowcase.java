@@ -111,8 +111,7 @@ public final class ClientShowcase {
             case 2 -> {
                 if (!built) return;
                 if (shotIndex < SHOTS.size()) {
-                    Shot s = SHOTS.get(shotIndex);
-                    look(mc, s);
+                    look(mc, SHOTS.get(shotIndex));
                     stage = 3;
                     // The 60 ticks let the teleport apply and chunks render before the grab.
                     wait = 60;

@@ -124,8 +124,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
             // Both are floored at 0.
             send(PortEditPayload.OP_RESERVE, 0, Math.max(0, view.reserve() + dir * unit), "");
         } else {
-            long cur = view.rateLimit();
-            send(PortEditPayload.OP_RATE, 0, Math.max(0, cur + dir * unit), "");
+            send(PortEditPayload.OP_RATE, 0, Math.max(0, view.rateLimit() + dir * unit), "");
         }
     }
 
@@ -238,9 +237,6 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         if (!ruleCard) limTip = limTip.copy().append("\n").append(Component.translatable("gui.pipster.tip.rule_card_required").withStyle(ChatFormatting.RED));
         limMinus.setTooltip(Tooltip.create(limTip));
         limPlus.setTooltip(Tooltip.create(limTip));
-        Button tagBtn = this.tagBtn;
-        Button nsBtn = this.nsBtn;
-        Button qtyBtn = this.qtyBtn;
         text.visible = filterable;
         qtyBtn.visible = filterable;
         nsBtn.visible = filterable;
@@ -293,8 +289,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         // An id rule shows its item or fluid icon and ignores tag and namespace. "*" marks a
         // component match.
         if (r.id() != null) {
-            ItemStack icon = iconFor(r.id());
-            g.item(icon, x, y);
+            g.item(iconFor(r.id()), x, y);
             if (r.components() != null) g.text(font, "*", x + 11, y, 0xFFFFD040, true);
         } else if (r.tag() != null) g.text(font, "#", x + 5, y + 4, 0xFF80E0FF, true);
         else if (r.namespace() != null) g.text(font, "@", x + 5, y + 4, 0xFFFFA060, true);

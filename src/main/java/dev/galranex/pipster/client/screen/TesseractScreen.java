@@ -64,8 +64,7 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
     }
 
     private UUID bound() {
-        CompoundTag k = kindState();
-        return k.read("bound", UUIDUtil.CODEC).orElse(null);
+        return kindState().read("bound", UUIDUtil.CODEC).orElse(null);
     }
 
     // op selects the edit action the server applies for the current resource kind.

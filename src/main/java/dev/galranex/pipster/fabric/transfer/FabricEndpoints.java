@@ -73,17 +73,16 @@ public final class FabricEndpoints implements EndpointLookup {
                 // A preferred domain restricts the lookup to the gas API (GAS)
                 // or the fluid storage (FLUID_GAS); with none, the gas API is
                 // asked first and the fluid storage second.
-                ResourceDomain wire = preferredGasDomain;
                 // With GAS preferred, a missing gas handler skips the fluid branch and ends at the
                 // final null. With no preference, it falls through to the fluid storage.
-                if (wire == null || wire == ResourceDomain.GAS) {
+                if (preferredGasDomain == null || preferredGasDomain == ResourceDomain.GAS) {
                     if (c.gas == null) {
                         c.gas = BlockApiCache.create(FabricApis.GAS, level, pos);
                     }
                     GasHandler h = c.gas.find(side);
                     if (h != null) yield new GasApiEndpoint(h);
                 }
-                if (wire == null || wire == ResourceDomain.FLUID_GAS) {
+                if (preferredGasDomain == null || preferredGasDomain == ResourceDomain.FLUID_GAS) {
                     // This shares the fluid cache with the FLUID kind, so one BlockApiCache serves
                     // both.
                     if (c.fluid == null) {
