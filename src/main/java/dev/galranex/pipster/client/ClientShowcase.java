@@ -142,7 +142,7 @@ public final class ClientShowcase {
                             // centre.
                             sp.snapTo(guiPipe.getX() + 0.5, guiPipe.getY() + 1, guiPipe.getZ() + 2.5);
                             // WEST is the chest-facing port that buildScene pinned to EXTRACT.
-                            PortMenu.openConduit(sp, be, net.minecraft.core.Direction.WEST.get3DDataValue());
+                            PortMenu.openConduit(sp, be, Direction.WEST.get3DDataValue());
                         }
                     });
                 }
@@ -220,7 +220,7 @@ public final class ClientShowcase {
                 // values. The loops below rely on the same.
                 Tier center = Tier.values()[mask % 5];
                 level.setBlockAndUpdate(c, PipsterBlocks.conduit(kinds[k], center).get().defaultBlockState());
-                for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                for (Direction d : Direction.values()) {
                     if ((mask & (1 << d.get3DDataValue())) != 0) {
                         level.setBlockAndUpdate(c.relative(d),
                             PipsterBlocks.conduit(kinds[k], Tier.T1).get().defaultBlockState());
@@ -257,14 +257,14 @@ public final class ClientShowcase {
         // The block entity exists only after placement. The pin is skipped if it is not a conduit
         // entity.
         if (level.getBlockEntity(guiPipe) instanceof ConduitBlockEntity be) {
-            be.sideOrCreate(net.minecraft.core.Direction.WEST.get3DDataValue()).config.setMode(PortMode.EXTRACT);
+            be.sideOrCreate(Direction.WEST.get3DDataValue()).config.setMode(PortMode.EXTRACT);
         }
 
         // Part 3: fluid - water cauldron -> 3x T3 -> cauldron.
         BlockPos caul = new BlockPos(0, BASE_Y + 1, z + 3);
         // LEVEL 3 is a full cauldron.
         level.setBlockAndUpdate(caul, Blocks.WATER_CAULDRON.defaultBlockState()
-            .setValue(net.minecraft.world.level.block.LayeredCauldronBlock.LEVEL, 3));
+            .setValue(LayeredCauldronBlock.LEVEL, 3));
         for (int i = 1; i <= 3; i++) {
             level.setBlockAndUpdate(caul.east(i),
                 PipsterBlocks.conduit(ResourceKind.FLUID, Tier.T3).get().defaultBlockState());

@@ -120,7 +120,7 @@ final class FabricPlatform implements PipsterPlatform {
 
     @Override
     @org.jetbrains.annotations.Nullable
-    public dev.galranex.pipster.resource.FluidKey fluidInItem(net.minecraft.world.item.ItemStack stack) {
+    public dev.galranex.pipster.resource.FluidKey fluidInItem(ItemStack stack) {
         // A constant item context gives a view over this stack that no insertion or extraction
         // through it can change. Returns the first non-blank fluid with its component patch, or
         // null when the item has no fluid storage or every view is blank.

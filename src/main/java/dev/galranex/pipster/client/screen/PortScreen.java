@@ -141,7 +141,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         if (idx < 0 || text.getValue().isBlank()) return;
         // Trimmed and lower-cased with Locale.ROOT, so the result does not depend on the player's
         // locale.
-        send(op, idx, 0, text.getValue().trim().toLowerCase(java.util.Locale.ROOT));
+        send(op, idx, 0, text.getValue().trim().toLowerCase(Locale.ROOT));
     }
 
     private void cycleQuantity() {
@@ -214,14 +214,14 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
     }
 
     private void updateWidgets() {
-        String mode = view.mode().name().toLowerCase(java.util.Locale.ROOT);
+        String mode = view.mode().name().toLowerCase(Locale.ROOT);
         modeBtn.setMessage(Component.translatable("gui.pipster.mode.short." + mode));
         String longKey = pushOnly && view.mode() == PortMode.EXTRACT ? "gui.pipster.mode.extract_push_only" : "gui.pipster.mode." + mode;
         modeBtn.setTooltip(Tooltip.create(Component.translatable(longKey).append("\n").append(Component.translatable("gui.pipster.port.perspective").withStyle(ChatFormatting.GRAY))));
-        String rs = view.redstone().name().toLowerCase(java.util.Locale.ROOT);
+        String rs = view.redstone().name().toLowerCase(Locale.ROOT);
         rsBtn.setMessage(Component.translatable("gui.pipster.redstone.short." + rs));
         rsBtn.setTooltip(Tooltip.create(Component.translatable("gui.pipster.redstone." + rs)));
-        String dist = view.distribution().name().toLowerCase(java.util.Locale.ROOT);
+        String dist = view.distribution().name().toLowerCase(Locale.ROOT);
         distBtn.setMessage(Component.translatable("gui.pipster.distribution.short." + dist));
         distBtn.setTooltip(Tooltip.create(Component.translatable("gui.pipster.distribution." + dist)));
         prioMinus.setTooltip(Tooltip.create(Component.translatable("gui.pipster.tip.priority")));
@@ -344,7 +344,7 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         }
         // The raw status string becomes part of the translation key, so each status value needs a
         // matching entry.
-        Component st = Component.translatable("status.pipster." + status.toLowerCase(java.util.Locale.ROOT));
+        Component st = Component.translatable("status.pipster." + status.toLowerCase(Locale.ROOT));
         g.text(font, st, 8, 145, statusColor(), false);
     }
 

@@ -93,7 +93,7 @@ public class TesseractScreen extends AbstractContainerScreen<TesseractMenu> {
         }).bounds(x + 134, y + 46, 74, 14).build());
 
         deleteBtn = addRenderableWidget(Button.builder(
-                Component.translatable("gui.pipster.tesseract.delete").withStyle(net.minecraft.ChatFormatting.RED),
+                Component.translatable("gui.pipster.tesseract.delete").withStyle(ChatFormatting.RED),
                 b -> send(TesseractEditPayload.OP_DELETE, 0, 0, bound(), "")).bounds(x + 134, y + 62, 74, 14).build());
 
         inviteBox = addRenderableWidget(new EditBox(font, x + 134, y + 80, 74, 14,
