@@ -89,15 +89,15 @@ public abstract class NeoResourceEndpoint<R extends Resource> implements Transac
         // The whole handler size is charged up front. -2 means the budget refused, as distinct
         // from an amount of 0.
         if (!work.visitSlots(handler.size())) return -2;
-        long p = 0;
+        long total = 0;
         for (int i = 0; i < handler.size(); i++) {
             // Slots match only by full resource equality, components included.
             if (r.equals(handler.getResource(i))) {
                 // Saturating math keeps large scaled totals from overflowing.
-                p = CheckedMath.addSat(p, CheckedMath.mulSat(handler.getAmountAsLong(i), scale()));
+                total = CheckedMath.addSat(total, CheckedMath.mulSat(handler.getAmountAsLong(i), scale()));
             }
         }
-        return p;
+        return total;
     }
 
     public static final class Items extends NeoResourceEndpoint<ItemResource> {
