@@ -14,10 +14,10 @@ import net.fabricmc.fabric.api.transfer.v1.transaction.base.SnapshotParticipant;
  */
 public final class FabricTx implements Tx {
 
+    private final TransactionContext ctx;
     /**
      * True when this wrapper opened the transaction itself. Only then may it commit or close it.
      */
-    private final TransactionContext ctx;
     private final boolean owned;
 
     private FabricTx(TransactionContext ctx, boolean owned) {
