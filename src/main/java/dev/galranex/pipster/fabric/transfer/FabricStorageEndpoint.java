@@ -103,8 +103,8 @@ public abstract class FabricStorageEndpoint<V> implements TransactionalEndpoint 
         long total = 0;
         for (StorageView<V> view : storage) {
             if (!work.visitSlots(1)) {
-                // When the budget runs out, -2 is returned instead of a partial total.
-                return -2;
+                // When the budget runs out, INCOMPLETE is returned instead of a partial total.
+                return INCOMPLETE;
             }
             // Matching views are summed. Two views holding 16 and 64 of the same variant give 80.
             if (!view.isResourceBlank() && view.getResource().equals(v)) {

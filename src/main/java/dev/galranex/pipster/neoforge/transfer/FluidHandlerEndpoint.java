@@ -85,8 +85,8 @@ public record FluidHandlerEndpoint(IFluidHandler h, ResourceDomain domain) imple
     @Override public long amountOf(ResourceKey key, WorkBudget budget) {
         FluidKey target = key(key);
         if (target == null) return 0L;
-        // -2 signals that the budget ran out before counting
-        if (!budget.visitSlots(h.getTanks())) return -2L;
+        // INCOMPLETE signals that the budget ran out before counting
+        if (!budget.visitSlots(h.getTanks())) return INCOMPLETE;
         // Reaching this point means every tank was paid for up front, so a partial total is never
         // returned.
         long total = 0L;

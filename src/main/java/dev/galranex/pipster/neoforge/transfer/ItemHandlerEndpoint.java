@@ -85,8 +85,8 @@ public record ItemHandlerEndpoint(IItemHandler h) implements LegacyEndpoint {
 
     @Override public long amountOf(ResourceKey key, WorkBudget budget) {
         if (!(key instanceof ItemKey target)) return 0L;
-        // -2 signals that the budget ran out before counting
-        if (!budget.visitSlots(h.getSlots())) return -2L;
+        // INCOMPLETE signals that the budget ran out before counting
+        if (!budget.visitSlots(h.getSlots())) return INCOMPLETE;
         // The budget was charged for all slots at once, so a count is either complete or replaced
         // by -2.
         long total = 0L;

@@ -86,9 +86,9 @@ public abstract class NeoResourceEndpoint<R extends Resource> implements Transac
     public long amountOf(ResourceKey key, WorkBudget work) {
         R r = resource(key);
         if (r == null) return 0;
-        // The whole handler size is charged up front. -2 means the budget refused, as distinct
+        // The whole handler size is charged up front. INCOMPLETE means the budget refused, as distinct
         // from an amount of 0.
-        if (!work.visitSlots(handler.size())) return -2;
+        if (!work.visitSlots(handler.size())) return INCOMPLETE;
         long total = 0;
         for (int i = 0; i < handler.size(); i++) {
             // Slots match only by full resource equality, components included.
