@@ -11,7 +11,7 @@ import net.minecraft.world.level.storage.loot.LootContext;
 public final class McCompat {
 
     /** The immovable push reaction, under whichever name this version uses. */
-    public static final PushReaction PUSH_IMMOVABLE = PushReaction.IMMOVEABLE;
+    public static final PushReaction PUSH_IMMOVABLE = PushReaction.BLOCK;
 
     private McCompat() {
     }
