@@ -241,9 +241,9 @@ public class PortScreen extends AbstractContainerScreen<PortMenu> {
         qtyBtn.visible = filterable;
         nsBtn.visible = filterable;
         tagBtn.visible = filterable;
-        this.tagBtn.active = this.nsBtn.active = card.supportsAdvanced();
+        tagBtn.active = nsBtn.active = card.supportsAdvanced();
         // Quantity needs both card support and a selected slot.
-        this.qtyBtn.active = card.supportsQuantity() && selected >= 0;
+        qtyBtn.active = card.supportsQuantity() && selected >= 0;
         // Copy/paste needs a wrench.
         copyBtn.active = pasteBtn.active = hasWrench;
         // Without a wrench the tooltips say it is needed; with one they give the normal hints.
